@@ -20,7 +20,7 @@ import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.gate.httptools.HttpRequesters;
 import com.fenvatia.gate.httptools.HttpUtils;
-import com.fenvatia.gate.httptools.XMLFunctions;
+import com.fenvatia.im.model.Enterprise.XMLFunctions;
 import com.fenvatia.im.model.Enterprise.Attendance2;
 import com.fenvatia.im.model.Enterprise.EnterpriseController;
 import com.fenvatia.imdemo.adapter.AttendanceAdapter;

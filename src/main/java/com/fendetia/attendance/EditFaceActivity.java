@@ -219,6 +219,10 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
         mIvHead.setImageBitmap(mBitmap);
         EditviewTools.getInstance().TextChangedListener(etPhone);
         mUIHandler = new UIHandler();
+        // 从人脸记录打开时提取这张图片的人脸特征，保存时写入人脸库
+        if ("1".equals(flag)) {
+            fsdkface();
+        }
         ll_offline_msg = (LinearLayout) findViewById(R.id.ll_offline_msg);
         shownetMobile();
         btConfirm.setOnClickListener(this);
@@ -460,11 +464,13 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                     import_file.delete();
                 }
                 copyFile(oldAbsolutePath, imgPath);
+                mFaceDB.addFace(name, mAFR_FSDKFace);
             }
             new UploadThread(p).start();
         } else {//新人脸
             //保存到本地、数据库、上传
             copyFile(oldAbsolutePath, imgPath);
+            mFaceDB.addFace(imgname, mAFR_FSDKFace);
             // The row is inserted before upload. UploadThread2 removes it again if the server
             // rejects the face.
             MyDataDao.getInstance(EditFaceActivity.this).insert(p);
@@ -699,16 +705,16 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                                                 if (lastModified.equals(oldlastModified)) {
                                                     // j is the file's index in the whole directory
                                                     // listing, not a count of matches. For example,
-                                                    // "123#9_a.jpg" at index 3 becomes "123_9_3.jpg".
-                                                    // Renamed files no longer start with userid, because
-                                                    // "#" became "_".
-                                                    file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getImgname() + "_" + j + ".jpg"));
+                                                    // "@1546300800000.jpg" at index 3 becomes
+                                                    // "123#9_a_3.jpg", the <userid>_<name>_ form that
+                                                    // FaceManageActivity parses.
+                                                    file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getUserid() + "_" + mPeople.getName() + "_" + j + ".jpg"));
                                                     break;
                                                 }
 
                                             } else {
                                                 if (file.getName().startsWith(mPeople.getUserid())) {
-                                                    file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getImgname() + "_" + j + ".jpg"));//更新本地文件名称 按照要求更换 index从0 - files.length
+                                                    file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getUserid() + "_" + mPeople.getName() + "_" + j + ".jpg"));//更新本地文件名称 按照要求更换 index从0 - files.length
                                                 }
                                             }
 
@@ -803,13 +809,13 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                                                 if ("2".equals(oldtype)) {
                                                     String lastModified = String.valueOf(file.lastModified());
                                                     if (lastModified.equals(oldlastModified)) {
-                                                        file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getImgname() + "_" + j + ".jpg"));
+                                                        file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getUserid() + "_" + mPeople.getName() + "_" + j + ".jpg"));
                                                         break;
                                                     }
 
                                                 } else {
                                                     if (file.getName().startsWith(mPeople.getUserid())) {
-                                                        file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getImgname() + "_" + j + ".jpg"));//更新本地文件名称 按照要求更换 index从0 - files.length
+                                                        file.renameTo(new File(IMApplication.getInstance().Path + "/peopleface/" + mPeople.getUserid() + "_" + mPeople.getName() + "_" + j + ".jpg"));//更新本地文件名称 按照要求更换 index从0 - files.length
                                                     }
                                                 }
 

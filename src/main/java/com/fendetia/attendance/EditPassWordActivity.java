@@ -20,7 +20,7 @@ import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.TimeCountUtil;
 import com.fenvatia.gate.httptools.HttpRequesters;
 import com.fenvatia.gate.httptools.HttpUtils;
-import com.fenvatia.gate.httptools.XMLFunctions;
+import com.fenvatia.im.model.Enterprise.XMLFunctions;
 import com.fenvatia.im.model.Enterprise.Enterprise;
 import com.fenvatia.im.model.Enterprise.GroupApi;
 import com.fenvatia.im.model.Enterprise.IMManager;

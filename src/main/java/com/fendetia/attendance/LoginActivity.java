@@ -39,7 +39,7 @@ import com.fenvatia.cc.idcard.view.ClearEditText;
 import com.fenvatia.cc.idcard.view.EditTextDiloag;
 import com.fenvatia.gate.httptools.HttpRequesters;
 import com.fenvatia.gate.httptools.HttpUtils;
-import com.fenvatia.gate.httptools.XMLFunctions;
+import com.fenvatia.im.model.Enterprise.XMLFunctions;
 import com.fenvatia.im.model.Enterprise.Enterprise;
 import com.fenvatia.im.model.Enterprise.EnterpriseController;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;

@@ -132,6 +132,7 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
         add.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
+        listView.setOnScrollListener(new MyOnScrollListener());
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(this);
         adapter = new ListviewAdapter(this, handler);

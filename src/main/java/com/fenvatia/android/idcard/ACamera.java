@@ -250,6 +250,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 		// camera fails to open, the page closes with RESULT_CANCELED.
 		try {
 			mCameraManager.openCamera(holder);
+			flashList = getSupportFlashModel();
 			mCameraManager.setCameraFlashMode(Parameters.FLASH_MODE_OFF);
 			flashlight.setBackgroundResource(R.drawable.light_off);
 			islightopen = false;

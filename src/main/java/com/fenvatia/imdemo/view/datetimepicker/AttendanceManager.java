@@ -119,7 +119,12 @@ public class AttendanceManager {
 
 	public List<Attendance> getOutAttendanceList(final Context context,
 			final HttpUtils.TimeOutCallBack timeOutCallBack) {
-		return null;
+		Map<String, String> map = getVerify(ACTION_FIND_OUTATTENDANCE_LIST);
+		String[] loginInfo = getLoginInfo(context);
+		map.put("username", loginInfo[0]);
+		map.put("password", loginInfo[1]);
+		String result = HttpUtils.postXml("http://api.example:80/ymt/SrvXMLAPI", getPostXml(map).getBytes(), timeOutCallBack);
+		return result.contains("<status>OK</status>") ? getXmlOutAttendanceList(result) : null;
 	}
 
 }
