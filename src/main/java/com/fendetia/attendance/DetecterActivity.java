@@ -211,13 +211,12 @@ public class DetecterActivity extends BaseActivity implements View.OnClickListen
             }
             mTrackStatus = RequestFeatureStatus.SEARCHING;
             mFaceNV21 = nv21;
-            mFaceRect = new Rect(faceInfo.getRect());
-            final byte[] data = nv21;
+            mFaceRect = mTrackRect;
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     FaceFeature faceFeature = new FaceFeature();
-                    int code = faceEngine.extractFaceFeature(data, mWidth, mHeight, FaceEngine.CP_PAF_NV21, faceInfo, faceFeature);
+                    int code = faceEngine.extractFaceFeature(mFaceNV21, mWidth, mHeight, FaceEngine.CP_PAF_NV21, faceInfo, faceFeature);
                     if (code == ErrorInfo.MOK) {
                         faceListener.onFaceFeatureInfoGet(null, faceFeature, null);
                     } else {
