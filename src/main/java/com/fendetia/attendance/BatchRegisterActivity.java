@@ -202,7 +202,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                                 mUIHandler.sendMessage(ms); // 发送结果
                                                 return;
                                             }
-                                            String name1 = s1[1]; // 姓名
+                                            String name1 = s1[1].split("\\.")[0]; // 姓名（去掉扩展名）
 
                                             mBitmap = BitmapFactory.decodeFile(path);
                                             if (mBitmap != null) {
@@ -415,7 +415,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         // 选定注册图片的path
         people.setImgPath(IMApplication.getInstance().Path+File.separator+people.getImgname()+".jpg");
         // The face is registered under imgname, the user id with '#' turned into '_'.
-        boolean isRegistered = FaceServer.getInstance().register(BatchRegisterActivity.this,rgbData,mBitmap.getWidth(),mBitmap.getHeight(),people.getImgname(),true);
+        boolean isRegistered = FaceServer.getInstance().register(BatchRegisterActivity.this,rgbData,mBitmap.getWidth(),mBitmap.getHeight(),people.getImgname(),mBitmap);
 
         if (!isRegistered) {  // 检测注册特征
             runOnUiThread(new Runnable() {

@@ -1,8 +1,8 @@
 package com.fendetia.attendance;
 
 import android.content.Context;
-import android.graphics.ImageFormat;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 
 import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
@@ -49,12 +49,12 @@ public class FaceServer {
     }
 
     /**
-     * 从 NV21 图像注册人脸：提取人脸特征存为 name.data，saveImage 为 true 时人脸框内的图像另存为 name.jpg；
-     * 同名的被覆盖。未 init 时也可注册
+     * 从 NV21 图像注册人脸：提取人脸特征存为 name.data，image（转成 nv21 的那张图）不为 null 时其人脸框内的部分
+     * 另存为 name.jpg；同名的被覆盖。未 init 时也可注册
      *
      * @return 没有人脸、提取不出特征或文件写不进去时返回 false
      */
-    public boolean register(Context context, byte[] nv21, int width, int height, String name, boolean saveImage) {
+    public boolean register(Context context, byte[] nv21, int width, int height, String name, Bitmap image) {
         FaceEngine faceEngine = new FaceEngine();
         faceEngine.init(context, FaceEngine.ASF_DETECT_MODE_IMAGE, FaceEngine.ASF_OP_0_HIGHER_EXT, 16, 1,
                 FaceEngine.ASF_FACE_DETECT | FaceEngine.ASF_FACE_RECOGNITION);
@@ -69,9 +69,10 @@ public class FaceServer {
             return false;
         }
         byte[] jpeg = null;
-        if (saveImage) {
+        if (image != null) {
+            Rect rect = faceInfoList.get(0).getRect();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(faceInfoList.get(0).getRect(), 100, out);
+            Bitmap.createBitmap(image, rect.left, rect.top, rect.width(), rect.height()).compress(Bitmap.CompressFormat.JPEG, 100, out);
             jpeg = out.toByteArray();
         }
         FaceDB db = faceDB;
