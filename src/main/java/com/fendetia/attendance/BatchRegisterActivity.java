@@ -415,7 +415,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         // 选定注册图片的path
         people.setImgPath(IMApplication.getInstance().Path+File.separator+people.getImgname()+".jpg");
         // The face is registered under imgname, the user id with '#' turned into '_'.
-        boolean isRegistered = FaceServer.getInstance().register(BatchRegisterActivity.this,rgbData,mBitmap.getWidth(),mBitmap.getHeight(),people.getImgname(),mBitmap);
+        boolean isRegistered = FaceServer.getInstance().register(BatchRegisterActivity.this,rgbData,mBitmap.getWidth(),mBitmap.getHeight(),people.getImgname(),true);
 
         if (!isRegistered) {  // 检测注册特征
             runOnUiThread(new Runnable() {

@@ -808,7 +808,7 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
                 }
                 Log.e("dadfefe", "mHeadBitmap");
                 //保存图片名，开始读取图片
-                if (!FaceServer.getInstance().register(EditConsumerActivity.this, nv21, mBitmap.getWidth(), mBitmap.getHeight(), defaultImageName, mBitmap)) {
+                if (!FaceServer.getInstance().register(EditConsumerActivity.this, nv21, mBitmap.getWidth(), mBitmap.getHeight(), defaultImageName, true)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -49,12 +49,12 @@ public class FaceServer {
     }
 
     /**
-     * 从 NV21 图像注册人脸：提取人脸特征存为 name.data，image（转成 nv21 的那张图）不为 null 时其人脸框内的部分
-     * 另存为 name.jpg；同名的被覆盖。未 init 时也可注册
+     * 从 NV21 图像注册人脸：提取人脸特征存为 name.data，saveImage 为 true 时人脸框内的图像另存为 name.jpg；
+     * 同名的被覆盖。未 init 时也可注册
      *
      * @return 没有人脸、提取不出特征或文件写不进去时返回 false
      */
-    public boolean register(Context context, byte[] nv21, int width, int height, String name, Bitmap image) {
+    public boolean register(Context context, byte[] nv21, int width, int height, String name, boolean saveImage) {
         FaceEngine faceEngine = new FaceEngine();
         faceEngine.init(context, FaceEngine.ASF_DETECT_MODE_IMAGE, FaceEngine.ASF_OP_0_HIGHER_EXT, 16, 1,
                 FaceEngine.ASF_FACE_DETECT | FaceEngine.ASF_FACE_RECOGNITION);
@@ -69,10 +69,10 @@ public class FaceServer {
             return false;
         }
         byte[] jpeg = null;
-        if (image != null) {
+        if (saveImage) {
             Rect rect = faceInfoList.get(0).getRect();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            Bitmap.createBitmap(image, rect.left, rect.top, rect.width(), rect.height()).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            nv21ToBitmap(nv21, width, rect).compress(Bitmap.CompressFormat.JPEG, 100, out);
             jpeg = out.toByteArray();
         }
         FaceDB db = faceDB;
@@ -80,6 +80,27 @@ public class FaceServer {
             db = new FaceDB(IMApplication.getInstance().Path);
         }
         return db.addFace(name, faceFeature.getFeatureData(), jpeg);
+    }
+
+    /**
+     * NV21 图像中 rect 框内的部分转成 Bitmap（BT.601）
+     */
+    private static Bitmap nv21ToBitmap(byte[] nv21, int width, Rect rect) {
+        int[] argb = new int[rect.width() * rect.height()];
+        int frameSize = width * (nv21.length * 2 / 3 / width);
+        for (int y = rect.top; y < rect.bottom; y++) {
+            for (int x = rect.left; x < rect.right; x++) {
+                int yy = (nv21[y * width + x] & 0xff) - 16;
+                int uv = frameSize + (y >> 1) * width + (x & ~1);
+                int v = (nv21[uv] & 0xff) - 128;
+                int u = (nv21[uv + 1] & 0xff) - 128;
+                int r = Math.max(0, Math.min(255, (int) (1.164f * yy + 1.596f * v)));
+                int g = Math.max(0, Math.min(255, (int) (1.164f * yy - 0.813f * v - 0.391f * u)));
+                int b = Math.max(0, Math.min(255, (int) (1.164f * yy + 2.018f * u)));
+                argb[(y - rect.top) * rect.width() + x - rect.left] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return Bitmap.createBitmap(argb, rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -366,7 +366,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 }
                 byte[] nv21 = ImageUtils.bitmapToNv21(mBitmap, mBitmap.getWidth(), mBitmap.getHeight());
                 //2.注册
-                boolean success = FaceServer.getInstance().register(MainActivity2.this, nv21, mBitmap.getWidth(), mBitmap.getHeight(), people.getImgname(), mBitmap);
+                boolean success = FaceServer.getInstance().register(MainActivity2.this, nv21, mBitmap.getWidth(), mBitmap.getHeight(), people.getImgname(), true);
                 //3.上传
                 if (success) {
                     try {

@@ -182,7 +182,7 @@ public class RegisterActivity2 extends BaseActivity {
                 // Writes the feature files under defaultImageName; Studyface later renames the
                 // .jpg and .data copies to the person's image name.
                 boolean registerSuccess = FaceServer.getInstance().register(RegisterActivity2.this, nv21,
-                        face_bitmap.getWidth(), face_bitmap.getHeight(), defaultImageName, face_bitmap);
+                        face_bitmap.getWidth(), face_bitmap.getHeight(), defaultImageName, true);
 
                 if (!registerSuccess) {
                     runOnUiThread(new Runnable() {

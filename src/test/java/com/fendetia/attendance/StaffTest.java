@@ -193,7 +193,7 @@ public class StaffTest extends AppTestBase {
         p.setTaple("#" + ent);
         p.setSortKeyChar(Utils.getPingYin(name).substring(0, 1));
         assertTrue(FaceServer.getInstance().register(app, ImageUtils.bitmapToNv21(b, b.getWidth(), b.getHeight()),
-                b.getWidth(), b.getHeight(), p.getImgname(), b));
+                b.getWidth(), b.getHeight(), p.getImgname(), true));
         assertTrue(HttpRequesters.getInstance().PostStudy(p.getUserid(), name, phone, "0", p.getImgPath(), null)
                 .contains("<status>OK</status>"));
         store(p.getImgname(), ".zip").delete();
@@ -598,9 +598,9 @@ public class StaffTest extends AppTestBase {
         byte[] nv21 = ImageUtils.bitmapToNv21(b, b.getWidth(), b.getHeight());
         Bitmap plain = ImageUtils.alignBitmapForNv21(picture(Color.WHITE, null, 0, 0));
         assertFalse(FaceServer.getInstance().register(app, ImageUtils.bitmapToNv21(plain, plain.getWidth(), plain.getHeight()),
-                plain.getWidth(), plain.getHeight(), name, plain));
+                plain.getWidth(), plain.getHeight(), name, true));
         assertFalse(store(name, ".jpg").exists() || store(name, ".data").exists());
-        assertTrue(FaceServer.getInstance().register(app, nv21, b.getWidth(), b.getHeight(), name, b));
+        assertTrue(FaceServer.getInstance().register(app, nv21, b.getWidth(), b.getHeight(), name, true));
         Bitmap face = BitmapFactory.decodeFile(store(name, ".jpg").getPath());
         assertEquals(60, face.getWidth());
         assertEquals(80, face.getHeight());
