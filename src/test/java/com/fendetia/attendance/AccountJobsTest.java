@@ -1,7 +1,6 @@
 package com.fendetia.attendance;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -287,7 +286,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("", ((TextView) login.findViewById(R.id.et_password)).getText().toString());
         assertEquals(View.VISIBLE, launcher().findViewById(R.id.login_btn).getVisibility());
 
-        main = passwordLogin(login, phone, "abc123");
+        // logged in again, by SMS code this time, the next start enters again
+        login.findViewById(R.id.tv_login).performClick();
+        type(login, R.id.et_password, getCode(login, phone));
+        touch(login, R.id.btn_login).run();
+        started(login, MainActivity2.class);
+        main = openNext(login);
+        assertEquals(View.GONE, launcher().findViewById(R.id.login_btn).getVisibility());
         main.findViewById(R.id.bt_04).performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "后台挂起"));
         assertTrue(Shadows.shadowOf(main).isTaskMovedToBack() && main.isFinishing());
