@@ -129,6 +129,8 @@ public class VisitorsTest extends VisitorTestBase {
         Intent detail = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(DetailConsumerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(visitor.getUserid(), ((People) detail.getSerializableExtra("people")).getUserid());
+        list.findViewById(R.id.back).performClick();
+        assertTrue(list.isFinishing());
     }
 
     @Test
