@@ -108,6 +108,10 @@ public class VisitorsTest extends VisitorTestBase {
         People visitor = MyDataDao.getInstance(app).queryVisitorsAll().get(0);
         assertEquals("王五", visitor.getName());
         assertTrue(Screen.dump(list).contains("王五"));
+        String kept = HttpRequesters.getInstance().GetDetalVisitorList(visitor.getUserid(), null);
+        assertTrue(kept, kept.contains("<name>王五</name>") && kept.contains("<sex>女</sex>")
+                && kept.contains("<idNum>110101199001011234</idNum>") && kept.contains("<v>ACME</v>"));
+        assertTrue(HttpRequesters.getInstance().loadImg(null, visitor.getUserid(), "0").contains("\"type\":\"1\""));
 
         // the check-in screen's comparison: the photo's face matches the visitor's registered face
         FaceServer.getInstance().init(app);
@@ -202,6 +206,10 @@ public class VisitorsTest extends VisitorTestBase {
         assertEquals("13600000000", text(detail, R.id.et_cell_phone));
         assertEquals("ACME", text(detail, R.id.et_company));
         assertEquals("北京", text(detail, R.id.et_address_title));
+        assertEquals("1990-01-01", text(detail, R.id.et_idcard_birthday));
+        assertEquals("z@l.example", text(detail, R.id.et_email));
+        assertEquals("销售部", text(detail, R.id.et_department));
+        assertEquals("经理", text(detail, R.id.et_job_title));
         assertEquals(STAFF, text(detail, R.id.et_aipim_name));
         Bitmap head = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.img)).getDrawable()).getBitmap();
         assertEquals(160, head.getWidth());
