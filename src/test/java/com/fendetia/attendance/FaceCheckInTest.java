@@ -72,6 +72,7 @@ public class FaceCheckInTest extends ServerTestBase {
     public void checkInNamesSpeaksCapturesAndRecordsRegisteredPeopleAndCapturesStrangers() throws Exception {
         final DetecterActivity detecter = openCheckIn();
         Camera camera = startPreview(detecter);
+        final long before = records().getLong("totalSize");
         String hint = shown(detecter);
         Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 116, 0, 0, 0, false));
         Thread.sleep(300);
@@ -89,7 +90,7 @@ public class FaceCheckInTest extends ServerTestBase {
                 : Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return records().getLong("totalSize") == 1;
+                return records().getLong("totalSize") == before + 1;
             }
         });
         JSONObject record = records().getJSONArray("records").getJSONObject(0);
@@ -113,6 +114,88 @@ public class FaceCheckInTest extends ServerTestBase {
         }
         assertTrue(files(faces()).toString(), stranger);
         Thread.sleep(300);
-        assertEquals(1, records().getLong("totalSize"));
+        assertEquals(before + 1, records().getLong("totalSize"));
+    }
+
+    @Test
+    public void damagedFaceDataIsRepairedFromTheServerAfterThePrompt() throws Exception {
+        final File data = new File(IMApplication.getInstance().Path, "15812345678_" + PHONE + ".data");
+        java.nio.file.Files.write(data.toPath(), new byte[]{1, 2, 3});
+        main.findViewById(R.id.bt_01).performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity detecter = open(intent);
+        assertTrue(detecter.isFinishing());
+        Shadows.shadowOf(main).receiveResult(intent, Shadows.shadowOf(detecter).getResultCode(),
+                Shadows.shadowOf(detecter).getResultIntent());
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("文件损坏，是否修复", Shadows.shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "修复完成,可继续检测识别".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(com.arcsoft.face.FaceFeature.FEATURE_SIZE, data.length());
+    }
+
+    /** Checks in 郭德纲 and then a stranger (a grey square) on one visit to the check-in screen. */
+    private void checkInSampleAndStranger() throws Exception {
+        final DetecterActivity detecter = openCheckIn();
+        Camera camera = startPreview(detecter);
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 237, 200, 100, 200, true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return files(faces()).size() == 1;
+            }
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 20, 128, 100, 100, 160, false));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return files(faces()).size() == 2;
+            }
+        });
+        detecter.finish();
+    }
+
+    private static android.widget.GridView grid(Activity log) {
+        return (android.widget.GridView) log.findViewById(R.id.gv_attendance);
+    }
+
+    /** The names the log shows after picking a type (0 all, 1 staff, 2 visitor, 3 stranger) and querying. */
+    private static String showsOf(Activity log, int type) {
+        ((android.widget.Spinner) log.findViewById(R.id.Spinner_sex)).setSelection(type);
+        log.findViewById(R.id.btn_querry).performClick();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid(log).getAdapter().getCount(); i++) {
+            android.view.ViewGroup cell = (android.view.ViewGroup) grid(log).getAdapter().getView(i, null, grid(log));
+            sb.append(((TextView) cell.getChildAt(1)).getText()).append(' ').append(((TextView) cell.getChildAt(2)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void capturedFaceLogShowsTheDaysCapturesByType() throws Exception {
+        checkInSampleAndStranger();
+        main.findViewById(R.id.bt_03).performClick();
+        Activity log = openNext(main);
+        String staff = log.getString(R.string.yuangong), stranger = log.getString(R.string.moshengren);
+        String all = showsOf(log, 0);
+        assertTrue(all, all.contains("郭德纲") && all.contains(stranger) && all.split(";").length == 2);
+        assertTrue(showsOf(log, 1).matches("郭德纲 " + staff + " [0-9:]+;"));
+        assertEquals("", showsOf(log, 2));
+        assertTrue(showsOf(log, 3).matches(stranger + " " + stranger + " [0-9:]+;"));
+        // the day picked in the date picker: yesterday holds nothing
+        log.findViewById(R.id.tv_select_time).performClick();
+        android.app.Dialog picker = (android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        ((android.widget.DatePicker) layout.getChildAt(0)).updateDate(yesterday.get(java.util.Calendar.YEAR),
+                yesterday.get(java.util.Calendar.MONTH), yesterday.get(java.util.Calendar.DAY_OF_MONTH));
+        ((android.view.ViewGroup) layout.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()),
+                ((TextView) log.findViewById(R.id.tv_select_time)).getText().toString());
+        assertEquals("", showsOf(log, 0));
     }
 }
