@@ -198,4 +198,57 @@ public class FaceCheckInTest extends ServerTestBase {
                 ((TextView) log.findViewById(R.id.tv_select_time)).getText().toString());
         assertEquals("", showsOf(log, 0));
     }
+
+    @Test
+    public void strangerNamedFromTheLogAsVisitorIsRecognizedAtTheNextCheckIn() throws Exception {
+        checkInSampleAndStranger();
+        // YuvImage.compressToJpeg writes no bytes under Robolectric, so the stranger's capture gets the picture a device
+        // saves: the face box widened by half a face on each side, a 320x320 ground with the grey square in its middle
+        int[] pixels = new int[320 * 320];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % 320, y = i / 320;
+            pixels[i] = x >= 80 && x < 240 && y >= 80 && y < 240 ? 0xff808080 : 0xff141414;
+        }
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(pixels, 320, 320, android.graphics.Bitmap.Config.ARGB_8888);
+        for (File capture : faces().listFiles()) {
+            if (capture.getName().startsWith("@")) {
+                java.io.FileOutputStream out = new java.io.FileOutputStream(capture);
+                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
+            }
+        }
+        main.findViewById(R.id.bt_03).performClick();
+        Activity log = openNext(main);
+        showsOf(log, 3);
+        grid(log).performItemClick(null, 0, 0);
+        Intent edit = Shadows.shadowOf(log).getNextStartedActivityForResult().intent;
+        final Activity editor = open(edit);
+        for (int i = 0; i < 10; i++) { // the face is read from the capture on a worker thread while the user types
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ((android.widget.Spinner) editor.findViewById(R.id.Spinner_sex)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((TextView) editor.findViewById(R.id.et_name)).setText("王五");
+        editor.findViewById(R.id.confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(editor.getString(R.string.study_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(log).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        String visitor = showsOf(log, 2);
+        assertTrue(visitor, visitor.startsWith("王五 " + log.getString(R.string.fangke)));
+
+        final DetecterActivity detecter = openCheckIn();
+        Camera camera = startPreview(detecter);
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 20, 128, 300, 200, 160, false));
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "王五".equals(shown(detecter));
+            }
+        });
+    }
 }
