@@ -251,4 +251,49 @@ public class FaceCheckInTest extends ServerTestBase {
             }
         });
     }
+
+    @Test
+    public void matchThresholdSameFaceSkippingAndCaptureNames() throws Exception {
+        final DetecterActivity detecter = openCheckIn();
+        Camera camera = startPreview(detecter);
+        long start = System.currentTimeMillis();
+        // a disk a little darker than 郭德纲's: similarity about 0.85, at or above the 0.8 threshold
+        byte[] near = frame(camera, 116, 190, 200, 100, 200, true);
+        Shadows.shadowOf(camera).invokePreviewCallback(near);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return files(faces()).size() == 1;
+            }
+        });
+        String name = files(faces()).get(0);
+        assertTrue(name, name.matches("15812345678#" + PHONE + "_郭德纲_\\d+\\.jpg"));
+        long time = Long.parseLong(name.substring(name.lastIndexOf('_') + 1, name.length() - 4));
+        assertTrue(time >= start && time <= System.currentTimeMillis());
+        // the same face in the same place a moment later is not handled again; elsewhere it is a new face
+        Shadows.shadowOf(camera).invokePreviewCallback(near);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, files(faces()).size());
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 190, 420, 260, 200, true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return files(faces()).size() == 2;
+            }
+        });
+        assertEquals(2, Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size());
+        // three seconds on, in the first place: a darker disk, similarity about 0.76, is a stranger
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 160, 200, 100, 200, true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return files(faces()).size() == 3;
+            }
+        });
+        assertEquals(detecter.getString(R.string.moshengren), shown(detecter));
+        int strangers = 0;
+        for (String capture : files(faces())) {
+            strangers += capture.matches("@\\d+\\.jpg") ? 1 : 0;
+        }
+        assertEquals(1, strangers);
+    }
 }
