@@ -296,4 +296,58 @@ public class FaceCheckInTest extends ServerTestBase {
         }
         assertEquals(1, strangers);
     }
+
+    @Test
+    public void attendanceQueryListsTheDaysCheckInsNewestFirstAndOpensTheirDetail() throws Exception {
+        final DetecterActivity detecter = openCheckIn();
+        Camera camera = startPreview(detecter);
+        final long before = records().getLong("totalSize");
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 237, 200, 100, 200, true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return records().getLong("totalSize") == before + 1;
+            }
+        });
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 21, 200, 100, 200, true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return records().getLong("totalSize") == before + 2;
+            }
+        });
+        main.findViewById(R.id.bt_05).performClick();
+        final Activity query = openNext(main);
+        final android.widget.ListView list = (android.widget.ListView) query.findViewById(R.id.lv_attendance);
+        query.findViewById(R.id.btn_querry).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 3; // the list's header and footer rows, and the records
+            }
+        });
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(1, null, list);
+        assertEquals("谢娜", ((TextView) ((android.view.ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        Activity detail = openNext(query);
+        String shown = Screen.dump(detail);
+        assertTrue(shown, shown.contains("谢娜\n") && shown.contains("15912345678\n") && shown.contains(detail.getString(R.string.face_in))
+                && shown.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " "));
+        final android.widget.ImageView capture = (android.widget.ImageView) detail.findViewById(R.id.iv_source_image);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return capture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+            }
+        });
+
+        ((TextView) query.findViewById(R.id.tv_start_time)).setText("2000-01-02");
+        ((TextView) query.findViewById(R.id.tv_end_time)).setText("2000-01-01");
+        query.findViewById(R.id.btn_querry).performClick();
+        assertEquals(query.getString(R.string.attendance_start_more_end_date), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((TextView) query.findViewById(R.id.tv_start_time)).setText("2000-01-01");
+        query.findViewById(R.id.btn_querry).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return query.getString(R.string.err_no_data).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
 }
