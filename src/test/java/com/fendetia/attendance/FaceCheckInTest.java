@@ -30,19 +30,22 @@ import static org.junit.Assert.*;
 /** Issue 5's face jobs: check-in, the repair of a damaged face, the captured-face log, naming a stranger from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckInTest extends ServerTestBase {
-    private static final String PHONE = "13700000501";
+    /** A fresh enterprise for each test: the app's database outlives a test, its files do not. */
+    private static int enterprises = 0;
+    private String phone;
     private MainActivity2 main;
 
     @Before
     public void openMainMenu() throws Exception {
-        login(PHONE);
+        phone = "137000005" + (10 + enterprises++);
+        login(phone);
         addCamera();
         main = open(MainActivity2.class);
         // the main menu seeds its two sample people (郭德纲 a light disk, 谢娜 a dark disk) on a worker thread
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return MyDataDao.getInstance(app).querybyuserid("15812345678#" + PHONE)
-                        && MyDataDao.getInstance(app).querybyuserid("15912345678#" + PHONE);
+                return MyDataDao.getInstance(app).querybyuserid("15812345678#" + phone)
+                        && MyDataDao.getInstance(app).querybyuserid("15912345678#" + phone);
             }
         });
     }
@@ -64,7 +67,7 @@ public class FaceCheckInTest extends ServerTestBase {
     /** Today's records of the logged-in enterprise on the server. */
     private JSONObject records() throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String reply = HttpRequesters.getInstance().SeachAttendance(null, PHONE + "#" + PHONE, PASSWORD, day, day, "", "1", "100");
+        String reply = HttpRequesters.getInstance().SeachAttendance(null, phone + "#" + phone, PASSWORD, day, day, "", "1", "100");
         return new JSONObject(XMLFunctions.getXMLValue(reply, "root"));
     }
 
@@ -95,11 +98,11 @@ public class FaceCheckInTest extends ServerTestBase {
         });
         JSONObject record = records().getJSONArray("records").getJSONObject(0);
         assertEquals("郭德纲", record.getString("name"));
-        assertEquals("15812345678#" + PHONE, record.getString("user_id"));
+        assertEquals("15812345678#" + phone, record.getString("user_id"));
         assertEquals("1", record.getString("position"));
         List<String> captured = files(faces());
         assertEquals(1, captured.size());
-        assertTrue(captured.get(0), captured.get(0).matches("15812345678#" + PHONE + "_郭德纲_\\d+\\.jpg"));
+        assertTrue(captured.get(0), captured.get(0).matches("15812345678#" + phone + "_郭德纲_\\d+\\.jpg"));
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 20, 128, 100, 100, 160, false));
@@ -119,7 +122,7 @@ public class FaceCheckInTest extends ServerTestBase {
 
     @Test
     public void damagedFaceDataIsRepairedFromTheServerAfterThePrompt() throws Exception {
-        final File data = new File(IMApplication.getInstance().Path, "15812345678_" + PHONE + ".data");
+        final File data = new File(IMApplication.getInstance().Path, "15812345678_" + phone + ".data");
         java.nio.file.Files.write(data.toPath(), new byte[]{1, 2, 3});
         main.findViewById(R.id.bt_01).performClick();
         Intent intent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -266,7 +269,7 @@ public class FaceCheckInTest extends ServerTestBase {
             }
         });
         String name = files(faces()).get(0);
-        assertTrue(name, name.matches("15812345678#" + PHONE + "_郭德纲_\\d+\\.jpg"));
+        assertTrue(name, name.matches("15812345678#" + phone + "_郭德纲_\\d+\\.jpg"));
         long time = Long.parseLong(name.substring(name.lastIndexOf('_') + 1, name.length() - 4));
         assertTrue(time >= start && time <= System.currentTimeMillis());
         // the same face in the same place a moment later is not handled again; elsewhere it is a new face
