@@ -335,9 +335,11 @@ public class FaceCheckInTest extends ServerTestBase {
         assertTrue(shown, shown.contains("谢娜\n") && shown.contains("15912345678\n") && shown.contains(detail.getString(R.string.face_in))
                 && shown.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " "));
         final android.widget.ImageView capture = (android.widget.ImageView) detail.findViewById(R.id.iv_source_image);
-        waitFor(new Callable<Boolean>() {
+        final android.widget.ImageView registered = (android.widget.ImageView) detail.findViewById(R.id.iv_source_image1);
+        waitFor(new Callable<Boolean>() { // both pictures, downloaded from the server
             public Boolean call() {
-                return capture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+                return capture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                        && registered.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
             }
         });
 
