@@ -77,13 +77,12 @@ public class FaceCheckInTest extends ServerTestBase {
         Camera camera = startPreview(detecter);
         final long before = records().getLong("totalSize");
         String hint = shown(detecter);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 116, 0, 0, 0, false));
-        Thread.sleep(300);
+        show(detecter, camera, frame(camera, 116, 116, 0, 0, 0, false));
         ShadowLooper.idleMainLooper();
         assertEquals(hint, shown(detecter));
         assertTrue(files(faces()).isEmpty());
 
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 237, 200, 100, 200, true));
+        show(detecter, camera, frame(camera, 116, 237, 200, 100, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "郭德纲".equals(shown(detecter));
@@ -105,7 +104,7 @@ public class FaceCheckInTest extends ServerTestBase {
         assertTrue(captured.get(0), captured.get(0).matches("15812345678#" + phone + "_郭德纲_\\d+\\.jpg"));
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 20, 128, 100, 100, 160, false));
+        show(detecter, camera, frame(camera, 20, 128, 100, 100, 160, false));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return detecter.getString(R.string.moshengren).equals(shown(detecter)) && files(faces()).size() == 2;
@@ -116,7 +115,6 @@ public class FaceCheckInTest extends ServerTestBase {
             stranger |= name.matches("@\\d+\\.jpg");
         }
         assertTrue(files(faces()).toString(), stranger);
-        Thread.sleep(300);
         assertEquals(before + 1, records().getLong("totalSize"));
     }
 
@@ -145,14 +143,14 @@ public class FaceCheckInTest extends ServerTestBase {
     private void checkInSampleAndStranger() throws Exception {
         final DetecterActivity detecter = openCheckIn();
         Camera camera = startPreview(detecter);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 237, 200, 100, 200, true));
+        show(detecter, camera, frame(camera, 116, 237, 200, 100, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return files(faces()).size() == 1;
             }
         });
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 20, 128, 100, 100, 160, false));
+        show(detecter, camera, frame(camera, 20, 128, 100, 100, 160, false));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return files(faces()).size() == 2;
@@ -226,10 +224,13 @@ public class FaceCheckInTest extends ServerTestBase {
         grid(log).performItemClick(null, 0, 0);
         Intent edit = Shadows.shadowOf(log).getNextStartedActivityForResult().intent;
         final Activity editor = open(edit);
-        for (int i = 0; i < 10; i++) { // the face is read from the capture on a worker thread while the user types
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        final java.lang.reflect.Field face = EditFaceActivity.class.getDeclaredField("mAFR_FSDKFace");
+        face.setAccessible(true);
+        waitFor(new Callable<Boolean>() { // the face is read from the capture on a worker thread while the user types
+            public Boolean call() throws Exception {
+                return face.get(editor) != null;
+            }
+        });
         ((android.widget.Spinner) editor.findViewById(R.id.Spinner_sex)).setSelection(1);
         ShadowLooper.idleMainLooper();
         ((TextView) editor.findViewById(R.id.et_name)).setText("王五");
@@ -246,7 +247,7 @@ public class FaceCheckInTest extends ServerTestBase {
 
         final DetecterActivity detecter = openCheckIn();
         Camera camera = startPreview(detecter);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 20, 128, 300, 200, 160, false));
+        show(detecter, camera, frame(camera, 20, 128, 300, 200, 160, false));
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -262,7 +263,7 @@ public class FaceCheckInTest extends ServerTestBase {
         long start = System.currentTimeMillis();
         // a disk a little darker than 郭德纲's: similarity about 0.85, at or above the 0.8 threshold
         byte[] near = frame(camera, 116, 190, 200, 100, 200, true);
-        Shadows.shadowOf(camera).invokePreviewCallback(near);
+        show(detecter, camera, near);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return files(faces()).size() == 1;
@@ -273,11 +274,9 @@ public class FaceCheckInTest extends ServerTestBase {
         long time = Long.parseLong(name.substring(name.lastIndexOf('_') + 1, name.length() - 4));
         assertTrue(time >= start && time <= System.currentTimeMillis());
         // the same face in the same place a moment later is not handled again; elsewhere it is a new face
-        Shadows.shadowOf(camera).invokePreviewCallback(near);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        show(detecter, camera, near);
         assertEquals(1, files(faces()).size());
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 190, 420, 260, 200, true));
+        show(detecter, camera, frame(camera, 116, 190, 420, 260, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return files(faces()).size() == 2;
@@ -286,7 +285,7 @@ public class FaceCheckInTest extends ServerTestBase {
         assertEquals(2, Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size());
         // three seconds on, in the first place: a darker disk, similarity about 0.76, is a stranger
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 160, 200, 100, 200, true));
+        show(detecter, camera, frame(camera, 116, 160, 200, 100, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return files(faces()).size() == 3;
@@ -305,14 +304,14 @@ public class FaceCheckInTest extends ServerTestBase {
         final DetecterActivity detecter = openCheckIn();
         Camera camera = startPreview(detecter);
         final long before = records().getLong("totalSize");
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 237, 200, 100, 200, true));
+        show(detecter, camera, frame(camera, 116, 237, 200, 100, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return records().getLong("totalSize") == before + 1;
             }
         });
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Shadows.shadowOf(camera).invokePreviewCallback(frame(camera, 116, 21, 200, 100, 200, true));
+        show(detecter, camera, frame(camera, 116, 21, 200, 100, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return records().getLong("totalSize") == before + 2;

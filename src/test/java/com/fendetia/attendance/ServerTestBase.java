@@ -72,6 +72,18 @@ public abstract class ServerTestBase extends AppTestBase {
         return (Camera) camera.get(detecter);
     }
 
+    /** Hands the camera a preview frame and waits until the check-in screen has done with it. */
+    protected static void show(final DetecterActivity detecter, Camera camera, byte[] frame) throws Exception {
+        Shadows.shadowOf(camera).invokePreviewCallback(frame);
+        final Field status = DetecterActivity.class.getDeclaredField("mTrackStatus");
+        status.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return status.getInt(detecter) != RequestFeatureStatus.SEARCHING;
+            }
+        });
+    }
+
     /** An NV21 frame of the preview's size: a plain ground of grey level ground with a shape of grey level shape in the box. */
     protected static byte[] frame(Camera camera, int ground, int shape, int left, int top, int size, boolean disk) {
         Camera.Size s = camera.getParameters().getPreviewSize();
