@@ -7,14 +7,22 @@ import android.content.Intent;
 
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** Test helper: grants the permissions a user grants, and opens screens as Android does. */
 public abstract class AppTestBase {
     protected Application app;
+    private final List<Activity> opened = new ArrayList<Activity>();
 
     @Before
     public void grantPermissions() {
@@ -24,11 +32,46 @@ public abstract class AppTestBase {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /**
+     * Lets this test's background work of the app end here, so that none of it reaches the next test:
+     * the 60-second resend countdowns of the code screens (their TIME field) are run out first.
+     */
+    @After
+    public void settle() throws Exception {
+        for (Activity a : opened) {
+            for (Field f : a.getClass().getDeclaredFields()) {
+                if (f.getName().equals("TIME")) {
+                    f.setAccessible(true);
+                    f.setInt(a, 0);
+                }
+            }
+        }
+        for (int i = 0; i < 600 && appThreadRunning(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (e.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.fen")
+                        && !frame.getClassName().contains("Test")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Opens the activity that an intent names, through the whole create-start-resume cycle. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(c, intent).setup().get();
+        T activity = (T) Robolectric.buildActivity(c, intent).setup().get();
+        opened.add(activity);
+        return activity;
     }
 
     protected <T extends Activity> T open(Class<T> c) throws Exception {
