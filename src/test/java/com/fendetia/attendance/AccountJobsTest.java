@@ -26,12 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadLocalRandom;
@@ -63,18 +60,6 @@ public class AccountJobsTest extends AppTestBase {
         ShadowToast.reset();
         action.run();
         waitUntil(a.getString(text), () -> ShadowToast.showedToast(a.getString(text)));
-    }
-
-    /** The code the server last sent to the phone, read from its log. */
-    static String smsCode(String phone) throws Exception {
-        String code = null;
-        for (String line : Files.readAllLines(new File("target/server.log").toPath(), StandardCharsets.UTF_8)) {
-            if (line.startsWith("SMS " + phone + " ")) {
-                code = line.substring(line.lastIndexOf(' ') + 1);
-            }
-        }
-        assertNotNull(code);
-        return code;
     }
 
     static String wrong(String code) {

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
+import com.fenvatia.im.model.Enterprise.EnterpriseController;
+import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,13 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 /** Test helper: grants the permissions a user grants, and opens screens as Android does. */
 public abstract class AppTestBase {
+    protected static final String PASSWORD = "123456";
     protected Application app;
     private final List<Activity> opened = new ArrayList<Activity>();
 
@@ -81,6 +90,40 @@ public abstract class AppTestBase {
     /** Opens the screen that an activity started last. */
     protected <T extends Activity> T openNext(Activity from) throws Exception {
         return open(Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The code the server last sent to the phone, read from its log, where a tester reads it. */
+    static String smsCode(String phone) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(new File("target/server.log").toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith("SMS " + phone + " ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        assertNotNull(code);
+        return code;
+    }
+
+    /**
+     * Registers the enterprise of this phone on the server stand-in by the app's own calls unless it
+     * is there, and stores its login as LoginActivity does after a successful login.
+     */
+    protected EnterpriseStaff login(String phone) throws Exception {
+        EnterpriseController ec = EnterpriseController.getInstance();
+        EnterpriseStaff staff = ec.getMemberInfo(phone + "#" + phone, PASSWORD);
+        if (staff == null) {
+            assertEquals(1, ec.genrateValidateNum(phone));
+            assertEquals(1, ec.enterpriseReg(phone, PASSWORD, "测试企业" + phone.substring(7), "", phone, smsCode(phone)));
+            staff = ec.getMemberInfo(phone + "#" + phone, PASSWORD);
+        }
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENT_NICKNAME, staff.getNickName(), "");
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_ACCOUNT, staff.getAipimId(), "");
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_PASSWORD, staff.getAipimPwd(), "");
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENTID, staff.getEntId(), "");
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENT_MEMBERID, staff.getEntMemberId(), "");
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_USERNAME, staff.getUserId(), "");
+        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_PASSWORD, staff.getPassWord(), "");
+        return staff;
     }
 
     /** Stores an enterprise login as LoginActivity does after a successful login. */

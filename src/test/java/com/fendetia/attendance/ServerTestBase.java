@@ -4,9 +4,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
-import com.fenvatia.im.model.Enterprise.EnterpriseController;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
@@ -14,9 +11,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,30 +18,6 @@ import static org.junit.Assert.*;
 
 /** Test helper: an enterprise login on the server stand-in, waiting for worker threads, and the check-in camera. */
 public abstract class ServerTestBase extends AppTestBase {
-    protected static final String PASSWORD = "123456";
-
-    /** Registers the enterprise phone on the server if needed and stores the login as LoginActivity does. */
-    protected void login(String phone) throws Exception {
-        String entid = phone + "#" + phone;
-        EnterpriseStaff staff = EnterpriseController.getInstance().getMemberInfo(entid, PASSWORD);
-        if (staff == null) {
-            EnterpriseController.getInstance().genrateValidateNum(phone);
-            String code = null;
-            for (String line : Files.readAllLines(Paths.get("target/server.log"), StandardCharsets.UTF_8)) {
-                if (line.startsWith("SMS " + phone + " ")) {
-                    code = line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-            EnterpriseController.getInstance().enterpriseReg(phone, PASSWORD, "测试企业", "", phone, code);
-            staff = EnterpriseController.getInstance().getMemberInfo(entid, PASSWORD);
-        }
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_ACCOUNT, staff.getAipimId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_PASSWORD, staff.getAipimPwd(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENTID, staff.getEntId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_USERNAME, staff.getUserId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_PASSWORD, staff.getPassWord(), "");
-    }
-
     /** Idles the main looper until the condition holds, for up to 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {

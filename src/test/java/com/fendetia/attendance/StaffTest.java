@@ -26,12 +26,9 @@ import com.arcsoft.face.FaceFeature;
 import com.arcsoft.facerecognition.AFR_FSDKFace;
 import com.fendetia.attendance.orm.MyDataDao;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
-import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
 import com.fenvatia.cc.idcard.view.SideBar;
 import com.fenvatia.gate.httptools.HttpRequesters;
-import com.fenvatia.im.model.Enterprise.EnterpriseController;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -54,12 +51,9 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.*;
 
@@ -72,20 +66,7 @@ public class StaffTest extends AppTestBase {
     @Before
     public void login() throws Exception {
         ent = String.valueOf(13644440000L + enterprises++); // a fresh enterprise for each test
-        assertEquals(1, EnterpriseController.getInstance().genrateValidateNum(ent));
-        Matcher m = Pattern.compile("SMS " + ent + " (\\d+)").matcher(
-                new String(Files.readAllBytes(Paths.get("target/server.log")), StandardCharsets.UTF_8));
-        assertTrue(m.find());
-        assertEquals(1, EnterpriseController.getInstance().enterpriseReg(ent, "123456", "考勤测试", "", ent, m.group(1)));
-        // what LoginActivity stores after a successful login
-        EnterpriseStaff staff = EnterpriseController.getInstance().getMemberInfo(ent + "#" + ent, "123456");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENT_NICKNAME, staff.getNickName(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_ACCOUNT, staff.getAipimId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_PASSWORD, staff.getAipimPwd(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENTID, staff.getEntId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENT_MEMBERID, staff.getEntMemberId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_USERNAME, staff.getUserId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_PASSWORD, staff.getPassWord(), "");
+        login(ent);
         app.getSharedPreferences("SHARE_APP_TAG", 0).edit().putBoolean("FIRSTStart", false).commit(); // not the first start
         IMApplication.getInstance().Path = IMApplication.getInstance().Pathinit + "/#" + ent; // as BaseActivity sets it
         FaceServer.getInstance().init(app); // as the screens do

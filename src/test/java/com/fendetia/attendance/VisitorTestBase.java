@@ -8,9 +8,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 
-import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.gate.httptools.HttpRequesters;
-import com.fenvatia.im.model.Enterprise.EnterpriseController;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 
 import org.junit.Before;
@@ -24,13 +22,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,7 +36,6 @@ import static org.junit.Assert.assertTrue;
  * over a real JPEG and a YuvImage that encodes one, which Robolectric's host cannot.
  */
 public abstract class VisitorTestBase extends AppTestBase {
-    static final String PASSWORD = "123456";
     static final String STAFF = "李四";
     private static final Map<String, EnterpriseStaff> LOGINS = new HashMap<String, EnterpriseStaff>();
     /** What the camera stand-in hands over as its shot. */
@@ -53,13 +48,8 @@ public abstract class VisitorTestBase extends AppTestBase {
     @Before
     public void logIn() throws Exception {
         String phone = phone();
-        EnterpriseStaff staff = LOGINS.get(phone);
-        if (staff == null) {
-            EnterpriseController ec = EnterpriseController.getInstance();
-            ec.genrateValidateNum(phone);
-            ec.enterpriseReg(phone, PASSWORD, "测试企业" + phone.substring(7), "a@b.example", phone, smsCode(phone));
-            staff = ec.getMemberInfo(phone + "#" + phone, PASSWORD);
-            assertNotNull("login " + ec.getErrorCode(), staff);
+        EnterpriseStaff staff = login(phone);
+        if (!LOGINS.containsKey(phone)) {
             // one staff member, uploaded as the staff screens upload one
             File dir = new File(app.getCacheDir(), "staff");
             dir.mkdirs();
@@ -71,26 +61,7 @@ public abstract class VisitorTestBase extends AppTestBase {
             LOGINS.put(phone, staff);
         }
         entid = staff.getEntId();
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENT_NICKNAME, staff.getNickName(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_ACCOUNT, staff.getAipimId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_PASSWORD, staff.getAipimPwd(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENTID, staff.getEntId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_ENT_MEMBERID, staff.getEntMemberId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_USERNAME, staff.getUserId(), "");
-        SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_PASSWORD, staff.getPassWord(), "");
         shot = jpeg(Color.DKGRAY);
-    }
-
-    private static String smsCode(String phone) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (String line : Files.readAllLines(new File("target/server.log").toPath(), StandardCharsets.UTF_8)) {
-                if (line.startsWith("SMS " + phone + " ")) {
-                    return line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no SMS code for " + phone);
     }
 
     /** A picture: a white ground with one solid rectangle of the given colour. */
