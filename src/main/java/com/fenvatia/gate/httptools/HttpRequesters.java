@@ -1,9 +1,9 @@
 package com.fenvatia.gate.httptools;
 
+import com.fenvatia.cc.idcard.utils.FileUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
@@ -201,9 +201,7 @@ public class HttpRequesters {
 				for (String ext : new String[] { ".jpg", ".data" }) {
 					File file = new File(base + ext);
 					zos.putNextEntry(new ZipEntry(file.getName()));
-					FileInputStream fis = new FileInputStream(file);
-					HttpUtils.copy(fis, zos);
-					fis.close();
+					zos.write(FileUtil.getBytesFromFile(file.getPath()));
 					zos.closeEntry();
 				}
 			} finally {

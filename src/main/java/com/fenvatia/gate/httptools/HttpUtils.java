@@ -1,8 +1,9 @@
 package com.fenvatia.gate.httptools;
 
+import com.fenvatia.cc.idcard.utils.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,9 +45,7 @@ public class HttpUtils {
 					body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
 							+ entry.getKey() + "\"; filename=\"" + entry.getValue().getName()
 							+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-					FileInputStream fis = new FileInputStream(entry.getValue());
-					copy(fis, body);
-					fis.close();
+					body.write(FileUtil.getBytesFromFile(entry.getValue().getPath()));
 					body.write("\r\n".getBytes("UTF-8"));
 				}
 			}
@@ -92,14 +91,6 @@ public class HttpUtils {
 		}
 	}
 
-	static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-	}
-
 	/**
 	 * data为null时GET，否则POST；超时调用timeOutCallBack；失败返回null
 	 */
@@ -123,7 +114,7 @@ public class HttpUtils {
 			}
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			InputStream is = conn.getInputStream();
-			copy(is, bos);
+			FileUtil.copy(is, bos);
 			is.close();
 			return bos.toByteArray();
 		} catch (SocketTimeoutException e) {

@@ -24,27 +24,21 @@ public class EditviewTools {
     /**
      * 手机号、姓名输入框：去掉输入的空白字符
      */
-    public void TextChangedListener(final EditText editText) {
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                replace(editText, s, s.toString().replaceAll("\\s", ""));
-            }
-        });
+    public void TextChangedListener(EditText editText) {
+        filter(editText, "\\s");
     }
 
     /**
      * 密码输入框：只保留可见的英文字符、数字和符号（去掉空格、汉字等）
      */
-    public void TextChangedListener2(final EditText editText) {
+    public void TextChangedListener2(EditText editText) {
+        filter(editText, "[^\\x21-\\x7E]");
+    }
+
+    /**
+     * 输入后去掉与 regex 匹配的字符；只有内容被过滤掉时才重新设置，光标放到末尾
+     */
+    private void filter(final EditText editText, final String regex) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -56,16 +50,12 @@ public class EditviewTools {
 
             @Override
             public void afterTextChanged(Editable s) {
-                replace(editText, s, s.toString().replaceAll("[^\\x21-\\x7E]", ""));
+                String filtered = s.toString().replaceAll(regex, "");
+                if (!filtered.equals(s.toString())) {
+                    editText.setText(filtered);
+                    editText.setSelection(filtered.length());
+                }
             }
         });
-    }
-
-    private void replace(EditText editText, Editable s, String filtered) {
-        // 只有内容被过滤掉时才重新设置，光标放到末尾
-        if (!filtered.equals(s.toString())) {
-            editText.setText(filtered);
-            editText.setSelection(filtered.length());
-        }
     }
 }
