@@ -153,13 +153,14 @@ class Api {
                 if (!userid.contains("#") || img == null) {
                     return XmlApi.status(-2);
                 }
-                Map<String, String> v = new HashMap<>();
+                // a visitor sent again (its detail screen's submit) keeps its id and card picture
+                Map<String, String> v = new HashMap<>(Server.visitors.getOrDefault(userid, new HashMap<String, String>()));
                 for (String key : VISITOR_FIELDS) {
                     v.put(key, f(form, key));
                 }
-                v.put("id", String.valueOf(Server.seq++));
+                v.putIfAbsent("id", String.valueOf(Server.seq++));
                 v.put("header", Base64.getEncoder().encodeToString(img));
-                v.put("card", form.containsKey("card") ? base + Server.save(form.get("card"), ".jpg") : "");
+                v.put("card", form.containsKey("card") ? base + Server.save(form.get("card"), ".jpg") : v.getOrDefault("card", ""));
                 Server.Account account = Server.accounts.get(v.get("entUserId"));
                 Server.Person staff = Server.people.get(v.get("entUserId"));
                 v.put("intervieweeName", account != null ? account.name : staff != null ? staff.name : "");

@@ -47,7 +47,6 @@ import com.fenvatia.cc.idcard.bean.MyIdCardInfo;
 import com.fenvatia.cc.idcard.bean.VisitorInfo;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
-import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
 import com.fenvatia.cc.idcard.view.ClearEditText;
@@ -121,20 +120,12 @@ public class DetailConsumerActivity extends BaseActivity implements
 	private People mPeople;
 	private LoadingDialog mDialog;
 	private LoadingDialog mLoadingDialog;
-	private String mEntid = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_edit_consumer);
-		String entid = SharedPreferenceUtil.getStringValue(
-				DetailConsumerActivity.this, SharedPreferenceUtil.KEY_ENTID,
-				"");
-		// Keeps the '#' and everything after the first one, e.g. "abc#42" gives "#42". doComfirm
-		// appends this suffix to the server-issued id, so the '#' becomes part of every new user
-		// id.
-		mEntid = entid.substring(entid.indexOf("#"));
 		mUIHandler = new UIHandler();
 		initView();
 		mPeople = (People) getIntent().getSerializableExtra("people");
@@ -208,6 +199,8 @@ public class DetailConsumerActivity extends BaseActivity implements
 										}
 										mAipimName.setText(info
 												.getIntervieweeName());
+										entCC = info.getIntervieweeAipimId();
+										entUserId = info.getIntervieweeId();
 										mEtName.setText(info.getName());
 										mEtEthnicity.setText(info.getNation());
 										mEtBirth.setText(info.getBirthday());
@@ -417,11 +410,11 @@ public class DetailConsumerActivity extends BaseActivity implements
 		mEtBusAddress = (ClearEditText) findViewById(R.id.et_address_title);
 		initSpinerData();
 		mSpSex.setSelected(false);
-		// The submit button is hidden. Its click, which runs doComfirm, cannot be reached from
-		// this screen as laid out.
-		findViewById(R.id.btn_create_more_char).setVisibility(View.GONE);
+		// A new photo and the submit button update the shown visitor through doComfirm.
+		findViewById(R.id.btn_create_more_char).setOnClickListener(this);
 
 		mHeadImg = (ImageView) findViewById(R.id.img);
+		mHeadImg.setOnClickListener(this);
 		mAipimName = (TextView) findViewById(R.id.et_aipim_name);
 		((TextView) findViewById(R.id.user)).setText("访客详情");
 		((TextView) findViewById(R.id.img_point)).setVisibility(View.GONE);
@@ -729,8 +722,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 					+ "/" + imageName);
 
 		}
-		// entCC and entUserId picked here are sent with addVisitor. They stay empty unless the
-		// organisation picker returned OK.
+		// entCC and entUserId, from the server's detail or picked here, are sent with addVisitor.
 		if (requestCode == REQUEST_CODE_AIPIM && resultCode == RESULT_OK) {
 			String Name = data.getStringExtra("Name");
 			entCC = data.getStringExtra("EntCC");
@@ -1132,17 +1124,9 @@ public class DetailConsumerActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				String Id = HttpRequesters.getInstance().PostStudyNumber(
-						new HttpUtils.TimeOutCallBack() {
-							@SuppressLint("NewApi")
-							@Override
-							public void callBack() {
-							}
-						});
-				String statusxml = XMLFunctions.getXMLValue(Id, "data");
-				// The user id is the server number plus the enterprise suffix, e.g. "1001" + "#42"
-				// = "1001#42". Replacing '#' gives the file and face name "1001_42".
-				final String userId = statusxml + mEntid;
+				// The visitor keeps its user id, e.g. "1001#42", so its file and face name "1001_42",
+				// its local row and its server entry are replaced rather than added.
+				final String userId = mPeople.getUserid();
 				final String imgname = userId.replaceAll("#", "_");
 				final String imgPath = IMApplication.getInstance().Path + "/"
 						+ imgname + ".jpg";
@@ -1154,7 +1138,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 				people.setImgname(imgname);
 				people.setType("1");
 				// The phone is the part of imgname before the first '_', so "1001_42" gives
-				// "1001". This relies on mEntid starting with '#', which turns into that '_'.
+				// "1001".
 				people.setPhone(imgname.substring(0, imgname.indexOf("_")));
 				people.setTaple(IMApplication.getInstance().getendid());
 				// The sort key is the first letter of the name's pinyin, so a name must be
@@ -1163,13 +1147,13 @@ public class DetailConsumerActivity extends BaseActivity implements
 						.substring(0, 1));
 
 				// The face feature and the local row are written only if the JPEG was saved. The
-				// server call comes after the local insert, so a failed upload still leaves the
+				// server call comes after the local update, so a failed upload still leaves the
 				// local entry in place.
 				if (saveImg2) {
 
 					mFaceDB.addFace(imgname, mAFR_FSDKFace);
-					MyDataDao.getInstance(DetailConsumerActivity.this).insert(
-							people);
+					MyDataDao.getInstance(DetailConsumerActivity.this).update(
+							imgname, "", "", "", name, "", people.getSortKeyChar());
 					final String result = HttpRequesters.getInstance()
 							.addVisitor(userId, entCC, entUserId, name,
 									imgPath, sex, folk, birthday, idNum, phone,

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Issue 6's visitor jobs: the list, adding a visitor, the detail and the interviewee picker. */
+/** Issue 6's visitor jobs: the list, adding a visitor, the detail and its update, and the interviewee picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VisitorTestBase.JpegYuvImage.class})
 public class VisitorsTest extends VisitorTestBase {
@@ -165,7 +165,7 @@ public class VisitorsTest extends VisitorTestBase {
     }
 
     @Test
-    public void detailShowsTheServersFieldsOfTheVisitor() throws Exception {
+    public void detailShowsTheServersFieldsAndANewPhotoUpdatesTheVisitor() throws Exception {
         String number = XMLFunctions.getXMLValue(HttpRequesters.getInstance().PostStudyNumber(null), "data");
         String userid = number + entid.substring(entid.indexOf("#"));
         File photo = photo("detail.jpg", Color.GREEN);
@@ -183,13 +183,31 @@ public class VisitorsTest extends VisitorTestBase {
         p.setSortKeyChar("A");
         MyDataDao.getInstance(app).insert(p);
         try {
-            detailOf(p);
+            final Activity detail = detailOf(p);
+            String before = HttpRequesters.getInstance().GetDetalVisitorList(userid, null);
+            pickPhoto(detail, photo("update.jpg", Color.rgb(20, 60, 120)));
+            detail.findViewById(R.id.btn_create_more_char).performClick();
+            waitFor("updated", new Callable<Boolean>() {
+                public Boolean call() {
+                    return detail.isFinishing();
+                }
+            });
+            assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
+            String after = HttpRequesters.getInstance().GetDetalVisitorList(userid, null);
+            assertNotEquals(XMLFunctions.getXMLValue(before, "header"), XMLFunctions.getXMLValue(after, "header"));
+            assertTrue(after, after.contains("<name>安六</name>") && after.contains("<intervieweeName>" + STAFF));
+            int rows = 0;
+            for (People v : MyDataDao.getInstance(app).queryVisitorsAll()) {
+                rows += userid.equals(v.getUserid()) ? 1 : 0;
+            }
+            assertEquals(1, rows);
         } finally {
             MyDataDao.getInstance(app).delete(p.getImgname()); // the add test expects no other visitor
         }
     }
 
-    private void detailOf(People p) throws Exception {
+    private Activity detailOf(People p) throws Exception {
         Activity list = open(VisitorsManageActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.lv);
         lv.performItemClick(null, 0, 0); // 安 sorts first
@@ -213,6 +231,7 @@ public class VisitorsTest extends VisitorTestBase {
         assertEquals(STAFF, text(detail, R.id.et_aipim_name));
         Bitmap head = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.img)).getDrawable()).getBitmap();
         assertEquals(160, head.getWidth());
+        return detail;
     }
 
     @Test

@@ -41,8 +41,16 @@ public class VisitorInfo {
         this.contactId = contactId;
     }
 
+    public String getIntervieweeId() {
+        return intervieweeId;
+    }
+
     public void setIntervieweeId(String intervieweeId) {
         this.intervieweeId = intervieweeId;
+    }
+
+    public String getIntervieweeAipimId() {
+        return intervieweeAipimId;
     }
 
     public void setIntervieweeAipimId(String intervieweeAipimId) {
