@@ -231,13 +231,13 @@ public class Server {
         return "<" + name + ">" + esc(String.valueOf(value)) + "</" + name + ">";
     }
 
-    /** A JSON string; '<' and '>' escaped too, so that JSON can sit raw inside <root>. */
+    /** A JSON string; '<', '>' and '&' escaped too, so that JSON can sit raw inside <root>. */
     static String q(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : (s == null ? "" : s).toCharArray()) {
             if (c == '"' || c == '\\') {
                 sb.append('\\').append(c);
-            } else if (c < 0x20 || c == '<' || c == '>') {
+            } else if (c < 0x20 || c == '<' || c == '>' || c == '&') {
                 sb.append(String.format("\\u%04x", (int) c));
             } else {
                 sb.append(c);

@@ -415,6 +415,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 
 		mHeadImg = (ImageView) findViewById(R.id.img);
 		mHeadImg.setOnClickListener(this);
+		findViewById(R.id.add_aipim).setOnClickListener(this);
 		mAipimName = (TextView) findViewById(R.id.et_aipim_name);
 		((TextView) findViewById(R.id.user)).setText("访客详情");
 		((TextView) findViewById(R.id.img_point)).setVisibility(View.GONE);

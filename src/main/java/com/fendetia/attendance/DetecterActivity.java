@@ -187,7 +187,7 @@ public class DetecterActivity extends BaseActivity implements View.OnClickListen
         }
 
         /**
-         * 检测人脸，只保留最大的一张；上一次处理的人脸刚刚还在原处则不再处理，否则提取特征去比对
+         * 检测人脸，只保留最大的一张；上一次处理的人脸一直在原处则不再处理，否则提取特征去比对；没有人脸的一帧结束跟踪
          */
         @Override
         public void onPreview(byte[] nv21, Camera camera) {
@@ -197,6 +197,7 @@ public class DetecterActivity extends BaseActivity implements View.OnClickListen
             List<FaceInfo> faceInfoList = new ArrayList<FaceInfo>();
             int code = faceEngine.detectFaces(nv21, mWidth, mHeight, FaceEngine.CP_PAF_NV21, faceInfoList);
             if (code != ErrorInfo.MOK || faceInfoList.isEmpty()) {
+                mTrackRect = null;
                 return;
             }
             TrackUtil.keepMaxFace(faceInfoList);

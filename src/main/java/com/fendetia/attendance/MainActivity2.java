@@ -25,7 +25,6 @@ import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.utils.FileUtil;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
-import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
@@ -330,8 +329,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onNetChange(int netMobile) {
-        // The banner follows the inherited netMobile field after the refresh, not the argument.
-        NetUtil.getNetWorkState(this);
+        // The banner follows the inherited netMobile field, which super sets from the argument.
+        super.onNetChange(netMobile);
         shownetMobile();
     }
 

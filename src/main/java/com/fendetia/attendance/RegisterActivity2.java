@@ -155,7 +155,7 @@ public class RegisterActivity2 extends BaseActivity {
                 // Width and height passed to bitmapToNv21 and register are read from this aligned
                 // bitmap, so buffer and dimensions agree.
                 face_bitmap = ImageUtils.alignBitmapForNv21(face_bitmap);
-                if (mBitmap == null) {
+                if (face_bitmap == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -332,12 +332,12 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void xmlFunctionsReadRawTextBetweenTags() {
+    public void xmlFunctionsKeepNestedPartsRawAndUnescapeLeafValues() {
         String reply = "<root><status>OK</status><item><entid>1#1</entid></item><item><entid>a&amp;b</entid></item></root>";
         assertEquals("<status>OK</status><item><entid>1#1</entid></item><item><entid>a&amp;b</entid></item>",
                 XMLFunctions.getXMLValue(reply, "root"));
         assertEquals("1#1", XMLFunctions.getXMLValue(reply, "entid"));
-        assertArrayEquals(new String[]{"1#1", "a&amp;b"}, XMLFunctions.getXMLValues(reply, "entid"));
+        assertArrayEquals(new String[]{"1#1", "a&b"}, XMLFunctions.getXMLValues(reply, "entid"));
         assertEquals("", XMLFunctions.getXMLValue(reply, "name"));
         assertEquals("", XMLFunctions.getXMLValue("<name>x", "name"));
         assertEquals("", XMLFunctions.getXMLValue(null, "root"));

@@ -101,20 +101,22 @@ public class AppShellTest extends AppTestBase {
 
     @Test
     public void connectivityBroadcastShowsAndHidesTheOfflineBanner() throws Exception {
-        Activity login = open(LoginActivity.class);
-        View banner = login.findViewById(R.id.ll_offline_msg);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         // The manifest's receiver, built anew for each broadcast as Android does.
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(change, 0);
         assertEquals(NetWorkReceiver.class.getName(), receivers.get(0).activityInfo.name);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        new NetWorkReceiver().onReceive(app, change);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new NetWorkReceiver().onReceive(app, change);
-        assertEquals(View.GONE, banner.getVisibility());
+        storeLogin("13800000000", "123456");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginActivity.class, MainActivity2.class)) {
+            View banner = open(screen).findViewById(R.id.ll_offline_msg);
+            Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+            new NetWorkReceiver().onReceive(app, change);
+            assertEquals(screen.getName(), View.VISIBLE, banner.getVisibility());
+            Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            new NetWorkReceiver().onReceive(app, change);
+            assertEquals(screen.getName(), View.GONE, banner.getVisibility());
+        }
     }
 
     @Test

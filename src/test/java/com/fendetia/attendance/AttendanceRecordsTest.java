@@ -69,6 +69,9 @@ public class AttendanceRecordsTest extends ServerTestBase {
         assertEquals("客户C公司", first.getAddr());
         assertEquals("http://api.example/ymt/files/none.jpg", first.getFileNetPath());
         assertEquals("签合同", first.getMemo());
+        // the server's escaped text comes back as meant
+        assertEquals("甲&乙公司", punches.get(1).getAddr());
+        assertEquals("送<样品>给客户", punches.get(1).getMemo());
         login("13700000503");
         assertTrue(AttendanceController.getInstance().getOutAttendanceList(app, null).isEmpty());
         SharedPreferenceUtil.saveStringValue(app, SharedPreferenceUtil.KEY_AIPIM_PASSWORD, "wrong", "");

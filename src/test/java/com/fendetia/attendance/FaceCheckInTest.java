@@ -276,19 +276,27 @@ public class FaceCheckInTest extends ServerTestBase {
         // the same face in the same place a moment later is not handled again; elsewhere it is a new face
         show(detecter, camera, near);
         assertEquals(1, files(faces()).size());
+        // a frame with no face ends the track: the next person in that place is checked in at once
+        show(detecter, camera, frame(camera, 116, 116, 0, 0, 0, false));
+        show(detecter, camera, frame(camera, 116, 21, 200, 100, 200, true));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return files(faces()).size() == 2 && "谢娜".equals(shown(detecter));
+            }
+        });
         show(detecter, camera, frame(camera, 116, 190, 420, 260, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return files(faces()).size() == 2;
+                return files(faces()).size() == 3;
             }
         });
-        assertEquals(2, Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size());
+        assertEquals(3, Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().size());
         // three seconds on, in the first place: a darker disk, similarity about 0.76, is a stranger
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         show(detecter, camera, frame(camera, 116, 160, 200, 100, 200, true));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return files(faces()).size() == 3;
+                return files(faces()).size() == 4;
             }
         });
         assertEquals(detecter.getString(R.string.moshengren), shown(detecter));

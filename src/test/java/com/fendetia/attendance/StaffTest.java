@@ -366,6 +366,11 @@ public class StaffTest extends AppTestBase {
         assertTrue(reg.isFinishing());
         assertEquals(toast(R.string.err_msg_connot_FEATURE) + "2", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(reg).getResultCode());
+        // a 3x3 picture is too small to convert: the first stage fails
+        reg = pickFromGallery(pm, save(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888), new File(app.getExternalFilesDir(null), "tiny.jpg")));
+        assertTrue(reg.isFinishing());
+        assertEquals(toast(R.string.err_msg_connot_FEATURE) + "0", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(reg).getResultCode());
         reg = pickFromGallery(pm, photo("f.jpg", Color.BLUE));
         typeAndConfirm("", "13600000103");
         assertEquals(toast(R.string.name_no_null), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,7 @@
 package com.fendetia.attendance;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -67,11 +65,12 @@ public abstract class VisitorTestBase extends AppTestBase {
     /** A picture: a white ground with one solid rectangle of the given colour. */
     static byte[] jpeg(int color) {
         Bitmap b = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
-        Paint p = new Paint();
-        p.setColor(color);
-        c.drawRect(50, 40, 110, 124, p);
+        b.eraseColor(Color.WHITE); // pixel by pixel: a Canvas paints nothing under Robolectric's graphics
+        for (int y = 40; y < 124; y++) {
+            for (int x = 50; x < 110; x++) {
+                b.setPixel(x, y, color);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();

@@ -186,6 +186,9 @@ public class VisitorsTest extends VisitorTestBase {
             final Activity detail = detailOf(p);
             String before = HttpRequesters.getInstance().GetDetalVisitorList(userid, null);
             pickPhoto(detail, photo("update.jpg", Color.rgb(20, 60, 120)));
+            detail.findViewById(R.id.add_aipim).performClick(); // 选择 opens the interviewee picker
+            Intent pick = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+            assertEquals(OrgnizationActivity.class.getName(), pick.getComponent().getClassName());
             detail.findViewById(R.id.btn_create_more_char).performClick();
             waitFor("updated", new Callable<Boolean>() {
                 public Boolean call() {
@@ -262,6 +265,18 @@ public class VisitorsTest extends VisitorTestBase {
         form.findViewById(R.id.btn_create_more_char).performClick();
         assertEquals("请输入姓名!", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_idcard_name, "王五");
+        form.findViewById(R.id.btn_create_more_char).performClick();
+        assertEquals("请拍照图片!", ShadowToast.getTextOfLatestToast());
+        // a one-colour picture holds no face: it is refused and the form still has no photo
+        form.findViewById(R.id.img).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("plain.jpg", Color.WHITE))));
+        waitFor("refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.err_msg_connot_FEATURE) + "2");
+            }
+        });
         form.findViewById(R.id.btn_create_more_char).performClick();
         assertEquals("请拍照图片!", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());

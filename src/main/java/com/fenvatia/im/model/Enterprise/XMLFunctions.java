@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按标签名取XML片段中的原文（不做转义还原）
+ * 按标签名取XML片段中的内容：含标签的片段取原文，叶子值还原转义
  */
 public class XMLFunctions {
 
@@ -17,7 +17,7 @@ public class XMLFunctions {
 	}
 
 	/**
-	 * 所有<tag>...</tag>的内容，没有时返回空数组
+	 * 所有<tag>...</tag>的内容（叶子值还原&amp;等转义），没有时返回空数组
 	 */
 	public static String[] getXMLValues(String xml, String tag) {
 		List<String> values = new ArrayList<String>();
@@ -30,7 +30,9 @@ public class XMLFunctions {
 				if (to < 0) {
 					break;
 				}
-				values.add(xml.substring(from + start.length(), to));
+				String value = xml.substring(from + start.length(), to);
+				values.add(value.contains("<") ? value : value.replace("&lt;", "<").replace("&gt;", ">")
+						.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"));
 				from = xml.indexOf(start, to + end.length());
 			}
 		}
