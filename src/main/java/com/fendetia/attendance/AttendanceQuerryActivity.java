@@ -222,6 +222,7 @@ public class AttendanceQuerryActivity extends BaseActivity implements View.OnCli
 
             mDialog = new LoadingDialog(this, getString(R.string.bcr_file_progressbar_load_title));
             mDialog.show();
+            final LoadingDialog dialog = mDialog;
 
             new Thread(new Runnable() {
                 @Override
@@ -242,8 +243,8 @@ public class AttendanceQuerryActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void run() {
-                            if (mDialog != null && mDialog.isShowing()) {
-                                mDialog.dismiss();
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
                             }
 
                             // Both are stopped because either a pull-to-refresh or a load-more may
@@ -272,10 +273,9 @@ public class AttendanceQuerryActivity extends BaseActivity implements View.OnCli
                                 if ("0".equals(code)) {
                                     JSONArray jsonArr = jsonObj.getJSONArray("records");
 
-                                    // This reads the shared page field when the response arrives,
-                                    // not the page this request used. Page 1 replaces the list,
-                                    // and any later page appends to it.
-                                    if (page == 1) {
+                                    // The page this request asked for decides: page 1 replaces
+                                    // the list, and any later page appends to it.
+                                    if ("1".equals(currentPage)) {
                                         attendanceList.clear();
                                     }
 
@@ -311,7 +311,7 @@ public class AttendanceQuerryActivity extends BaseActivity implements View.OnCli
                                         attendanceAdapter.updateList(attendanceList);
                                         attendanceAdapter.notifyDataSetChanged();
 
-                                        if (page == 1) {
+                                        if ("1".equals(currentPage)) {
                                             // Only a fresh query scrolls back to the top. Appended
                                             // pages keep the scroll position.
                                             lvAttendance.setSelection(0);
@@ -322,6 +322,7 @@ public class AttendanceQuerryActivity extends BaseActivity implements View.OnCli
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                showToast(getString(R.string.err_sax_error));
                             }
 
                         }

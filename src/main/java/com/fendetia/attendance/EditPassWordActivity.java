@@ -226,6 +226,8 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
 							showToast(getString(R.string.reg_activity_validatenum_wrong));
 						}else if(res.contains("-996")){
 							showToast(getString(R.string.reg_activity_validatenum_more_three));
+						}else if(StringUtil.isEmpty(res)){
+							showToast(getString(R.string.err_http_error));
 						}
 					}
 

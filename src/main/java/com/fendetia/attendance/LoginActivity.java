@@ -449,6 +449,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												if (dialog != null && dialog.isShowing()) {
+													dialog.dismiss();
+													dialog = null;
+												}
 												Toast.makeText(LoginActivity.this, getResources().getString(R.string.err_http_error),Toast.LENGTH_SHORT).show();
 											}
 										});
@@ -657,6 +661,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (dialog != null && dialog.isShowing()) {
+										dialog.dismiss();
+										dialog = null;
+									}
 									Toast.makeText(LoginActivity.this, getResources().getString(R.string.err_http_error),Toast.LENGTH_SHORT).show();
 								}
 							});

@@ -28,6 +28,7 @@ public class WelComeActivity extends BaseActivity implements OnClickListener, Se
     private final int FLAG_CLOSE_ACTIVITY = 1;
     private Button btnLogin;
     private CloseBroadCast mBroadCast;
+    private final Handler mHandler = new Handler();
     private final String MANAGER_PASSWORD = "MANAGER_PASSWORD_PLACEHOLDER";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class WelComeActivity extends BaseActivity implements OnClickListener, Se
             // The Handler is created on the main thread, so the runnable opens MainActivity2 on
             // the UI thread 2 seconds later. That is after the stored account fields below have
             // been copied into mySelf.
-            new Handler().postDelayed(new LoadingHandler(), 2000);
+            mHandler.postDelayed(new LoadingHandler(), 2000);
 
             IMApplication.mySelf.setEntId(SharedPreferenceUtil.getStringValue(WelComeActivity.this,
                     SharedPreferenceUtil.KEY_ENTID, "WelComeActivity"));
@@ -170,6 +171,7 @@ public class WelComeActivity extends BaseActivity implements OnClickListener, Se
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
     
     @Override

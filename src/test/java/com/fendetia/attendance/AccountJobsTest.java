@@ -13,6 +13,7 @@ import com.arcsoft.face.ErrorInfo;
 import com.fenvatia.cc.idcard.utils.TimeCountUtil;
 import com.fenvatia.gate.httptools.HttpUtils;
 import com.fenvatia.im.model.Enterprise.Enterprise;
+import com.fenvatia.im.model.Enterprise.EnterpriseApi;
 import com.fenvatia.im.model.Enterprise.EnterpriseController;
 import com.fenvatia.im.model.Enterprise.EnterpriseManager;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
@@ -26,7 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -138,6 +146,24 @@ public class AccountJobsTest extends AppTestBase {
         return openNext(login);
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs a step with the api server unreachable; the enterprise server still answers. */
+    static void apiDown(Step step) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.nonProxyHosts", "enterprise.example");
+        try {
+            step.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
     private Activity launcher() throws Exception {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -209,6 +235,8 @@ public class AccountJobsTest extends AppTestBase {
         String code = getCode(login, phone);
         type(login, R.id.et_password, wrong(code));
         expect(login, R.string.reg_activity_validatenum_wrong, touch(login, R.id.btn_login));
+        apiDown(() -> expect(login, R.string.err_http_error, touch(login, R.id.btn_login)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(login, R.id.et_password, code);
         expect(login, R.string.login_activity_login_success, touch(login, R.id.btn_login));
         started(login, MainActivity2.class);
@@ -247,6 +275,7 @@ public class AccountJobsTest extends AppTestBase {
             expect(edit, R.string.reg_activity_validatenum_wrong, touch(edit, R.id.btn_reg));
         }
         expect(edit, R.string.reg_activity_validatenum_more_three, touch(edit, R.id.btn_reg));
+        apiDown(() -> expect(edit, R.string.err_http_error, touch(edit, R.id.btn_reg)));
         assertFalse(edit.isFinishing());
     }
 
@@ -299,6 +328,28 @@ public class AccountJobsTest extends AppTestBase {
         List<Enterprise> found = c.entFindPWD(phone);
         assertEquals(1, c.getErrorCode());
         assertEquals("boss@example.com", found.get(0).getEmail());
+    }
+
+    @Test
+    public void requestsCarryMarkupCharactersAsText() throws Exception {
+        final String[] sent = new String[1];
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            sent[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        fake.start();
+        try {
+            EnterpriseApi.entReg("1#1", "a<b&c", "甲&乙<公司>", "", "1", "0000",
+                    "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        } finally {
+            fake.stop(0);
+        }
+        Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<r>" + sent[0] + "</r>"))).getDocumentElement();
+        assertEquals("甲&乙<公司>", request.getElementsByTagName("name").item(0).getTextContent());
+        assertEquals("a<b&c", request.getElementsByTagName("entpwd").item(0).getTextContent());
     }
 
     @Test

@@ -51,8 +51,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetWorkR
         imApplication.addActivity(this);
         inspectNet();
         // Setup runs here only when every permission is already granted. Otherwise the result
-        // callback repeats the directory and FaceDB steps, but not the first-start flag or
-        // CrashHandler init.
+        // callback repeats the directory and FaceDB steps, stores the first start as done and
+        // inits the CrashHandler.
         if (checkPermissions(NEEDED_PERMISSIONS)) {
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE);
 
@@ -129,6 +129,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetWorkR
                 b = b & per == PackageManager.PERMISSION_GRANTED;
             }
             if (b) {
+                getApplicationContext().getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE).edit().putBoolean("FIRSTStart", false).commit();
+                CrashHandler.getInstance().init(getApplicationContext());
                 File filepath = new File(IMApplication.getInstance().Pathinit);
                 if (!filepath.exists()) {
                     filepath.mkdirs();
@@ -164,13 +166,16 @@ public abstract class BaseActivity extends AppCompatActivity implements NetWorkR
     @Override
     protected void onResume() {
         super.onResume();
-        // The static field always points at the most recently resumed activity.
+        // The static field points at the most recently resumed activity until it is destroyed.
         evevt = this;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (evevt == this) {
+            evevt = null;
+        }
     }
 
     /**

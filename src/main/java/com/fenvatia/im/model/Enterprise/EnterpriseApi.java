@@ -1,5 +1,7 @@
 package com.fenvatia.im.model.Enterprise;
 
+import android.text.TextUtils;
+
 import com.fenvatia.cc.idcard.utils.StringUtil;
 
 import java.util.List;
@@ -47,27 +49,27 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_REG_ENT));
 
 		sbValue.append("<entid>");
-		sbValue.append(StringUtil.isEmpty(entId) ? "" : entId);
+		sbValue.append(StringUtil.isEmpty(entId) ? "" : text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(StringUtil.isEmpty(entPwd) ? "" : entPwd);
+		sbValue.append(StringUtil.isEmpty(entPwd) ? "" : text(entPwd));
 		sbValue.append("</entpwd>");
 
 		sbValue.append("<name>");
-		sbValue.append(StringUtil.isEmpty(name) ? "" : name);
+		sbValue.append(StringUtil.isEmpty(name) ? "" : text(name));
 		sbValue.append("</name>");
 
 		sbValue.append("<email>");
-		sbValue.append(StringUtil.isEmpty(email) ? "" : email);
+		sbValue.append(StringUtil.isEmpty(email) ? "" : text(email));
 		sbValue.append("</email>");
 
 		sbValue.append("<mobile>");
-		sbValue.append(StringUtil.isEmpty(mobile) ? "" : mobile);
+		sbValue.append(StringUtil.isEmpty(mobile) ? "" : text(mobile));
 		sbValue.append("</mobile>");
 		
 		sbValue.append("<validateNum>");
-		sbValue.append(StringUtil.isEmpty(validateNum) ? "" : validateNum);
+		sbValue.append(StringUtil.isEmpty(validateNum) ? "" : text(validateNum));
 		sbValue.append("</validateNum>");
 		
 
@@ -81,7 +83,7 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_GENRATE_VALIDATE_NUM));
 
 		sbValue.append("<phoneNum>");
-		sbValue.append(StringUtil.isEmpty(phoneNum) ? "" : phoneNum);
+		sbValue.append(StringUtil.isEmpty(phoneNum) ? "" : text(phoneNum));
 		sbValue.append("</phoneNum>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -94,11 +96,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_ENT_ADDLIST));
 		
 		sbValue.append("<entid>");
-		sbValue.append(StringUtil.isEmpty(entId) ? "" : entId);
+		sbValue.append(StringUtil.isEmpty(entId) ? "" : text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(StringUtil.isEmpty(entPwd) ? "" : entPwd);
+		sbValue.append(StringUtil.isEmpty(entPwd) ? "" : text(entPwd));
 		sbValue.append("</entpwd>");
 
 		sbValue.append("<member>");
@@ -106,22 +108,22 @@ public class EnterpriseApi {
 			sbValue.append("<item>");
 			sbValue.append("<userid>");
 			sbValue.append(StringUtil.isEmpty(staff.getUserId()) ? ""
-					: staff.getUserId().trim());
+					: text(staff.getUserId().trim()));
 			sbValue.append("</userid>");
 
 			sbValue.append("<pwd>");
 			sbValue.append(StringUtil.isEmpty(staff.getPassWord()) ? ""
-					: staff.getPassWord());
+					: text(staff.getPassWord()));
 			sbValue.append("</pwd>");
 
 			sbValue.append("<name>");
 			sbValue.append(StringUtil.isEmpty(staff.getNickName()) ? ""
-					: staff.getNickName().trim());
+					: text(staff.getNickName().trim()));
 			sbValue.append("</name>");
 
 			sbValue.append("<email>");
-			sbValue.append(StringUtil.isEmpty(staff.getEMail()) ? "" : staff
-					.getEMail());
+			sbValue.append(StringUtil.isEmpty(staff.getEMail()) ? "" : text(staff
+					.getEMail()));
 			sbValue.append("</email>");
 
 			sbValue.append("</item>");
@@ -139,7 +141,7 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_ENT_ENTLIST));
 
 		sbValue.append("<userid>");
-		sbValue.append(StringUtil.isEmpty(aipimId) ? "" : aipimId);
+		sbValue.append(StringUtil.isEmpty(aipimId) ? "" : text(aipimId));
 		sbValue.append("</userid>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -152,11 +154,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_ENT_MEMBERLIST));
 		
 		sbValue.append("<username>");
-		sbValue.append(StringUtil.isEmpty(aipimId) ? "" : aipimId);
+		sbValue.append(StringUtil.isEmpty(aipimId) ? "" : text(aipimId));
 		sbValue.append("</username>");
 		
 		sbValue.append("<pwd>");
-		sbValue.append(StringUtil.isEmpty(entId) ? "" : entId);
+		sbValue.append(StringUtil.isEmpty(entId) ? "" : text(entId));
 		sbValue.append("</pwd>");
 		
 
@@ -171,11 +173,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_MY_PRIVILEGES));
 
 		sbValue.append("<loginid>");
-		sbValue.append(StringUtil.isEmpty(login) ? "" : login);
+		sbValue.append(StringUtil.isEmpty(login) ? "" : text(login));
 		sbValue.append("</loginid>");
 
 		sbValue.append("<password>");
-		sbValue.append(StringUtil.isEmpty(password) ? "" : password);
+		sbValue.append(StringUtil.isEmpty(password) ? "" : text(password));
 		sbValue.append("</password>");
 		
 		sbValue.append("<dataType>");
@@ -191,11 +193,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_ENT_MEMBER_INFO));
 
 		sbValue.append("<entid>");
-		sbValue.append(StringUtil.isEmpty(entId) ? "" : entId);
+		sbValue.append(StringUtil.isEmpty(entId) ? "" : text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(StringUtil.isEmpty(entPwd) ? "" : entPwd);
+		sbValue.append(StringUtil.isEmpty(entPwd) ? "" : text(entPwd));
 		sbValue.append("</entpwd>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -208,11 +210,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_ENT_DEL_MEMBER));
 
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 
 		sbValue.append("<entmember>");
@@ -229,11 +231,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_BIND_CHKBIND));
 
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -246,19 +248,19 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_BIND_BIND));
 		
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 
 		sbValue.append("<aipimid>");
-		sbValue.append(aipimId);
+		sbValue.append(text(aipimId));
 		sbValue.append("</aipimid>");
 		
 		sbValue.append("<aipimpwd>");
-		sbValue.append(aipimPwd);
+		sbValue.append(text(aipimPwd));
 		sbValue.append("</aipimpwd>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -271,11 +273,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_BIND_LOGIN));
 		
 		sbValue.append("<aipimid>");
-		sbValue.append(aipimId);
+		sbValue.append(text(aipimId));
 		sbValue.append("</aipimid>");
 
 		sbValue.append("<aipimpwd>");
-		sbValue.append(aipimPwd);
+		sbValue.append(text(aipimPwd));
 		sbValue.append("</aipimpwd>");
 		sbValue.append("<type>2</type>");
 
@@ -289,15 +291,15 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_GET_ENT_CC_BY_AIPIM));
 
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 		
 		sbValue.append("<aipimid>");
-		sbValue.append(aipimId);
+		sbValue.append(text(aipimId));
 		sbValue.append("</aipimid>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -311,11 +313,11 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_BIND_REMOVE));
 
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -329,19 +331,19 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_SYNC_PASSWORD));
 
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 		
 		sbValue.append("<aipimid>");
-		sbValue.append(aipimId);
+		sbValue.append(text(aipimId));
 		sbValue.append("</aipimid>");
 
 		sbValue.append("<aipimpwd>");
-		sbValue.append(aipimPwd);
+		sbValue.append(text(aipimPwd));
 		sbValue.append("</aipimpwd>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -354,15 +356,15 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_USER_INFO));
 
 		sbValue.append("<entid>");
-		sbValue.append(entId);
+		sbValue.append(text(entId));
 		sbValue.append("</entid>");
 
 		sbValue.append("<entpwd>");
-		sbValue.append(entPwd);
+		sbValue.append(text(entPwd));
 		sbValue.append("</entpwd>");
 		
 		sbValue.append("<ccid>");
-		sbValue.append(ccId);
+		sbValue.append(text(ccId));
 		sbValue.append("</ccid>");
 		
 		sbValue.append("<dataType>");
@@ -370,7 +372,7 @@ public class EnterpriseApi {
 		sbValue.append("</dataType>");
 	
 		sbValue.append("<aipimId>");
-		sbValue.append(aipimId);
+		sbValue.append(text(aipimId));
 		sbValue.append("</aipimId>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -382,7 +384,7 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_FIND_PWD));
 
 		sbValue.append("<userid>");
-		sbValue.append(username);
+		sbValue.append(text(username));
 		sbValue.append("</userid>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
@@ -394,18 +396,23 @@ public class EnterpriseApi {
 		sbValue.append(GroupApi.getVerify(ACTION_RESET_PWD));
 
 		sbValue.append("<userid>");
-		sbValue.append(username);
+		sbValue.append(text(username));
 		sbValue.append("</userid>");
 		
 		sbValue.append("<managerId>");
-		sbValue.append(managerId);
+		sbValue.append(text(managerId));
 		sbValue.append("</managerId>");
 		
 		sbValue.append("<managerPwd>");
-		sbValue.append(managerPwd);
+		sbValue.append(text(managerPwd));
 		sbValue.append("</managerPwd>");
 
 		return GroupApi.sendXmlShortTime(sbValue.toString().getBytes(), url);
+	}
+
+	/** A value as XML text, its markup characters escaped; null stays "null", as append gives it. */
+	private static String text(String value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
 	}
 
 }
