@@ -36,6 +36,7 @@ import com.fenvatia.gate.httptools.HttpUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder.Callback{
     private final String TAG = this.getClass().toString() ;
@@ -59,7 +60,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     private UIHandler mUIHandler;
     private Dialog dialog;
     private Thread view ;
-    private int index = 0 ;
+    private final AtomicInteger index = new AtomicInteger();
     private String mEntid = "";
     private String control="";
     private int allnumber = 0 ;
@@ -180,7 +181,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                 if (s1.length > 1) {
 
                                     String userid = s1[0];
-                                    String mEntjobID = userid.substring(userid.indexOf("#"));
+                                    String mEntjobID = userid.contains("#") ? userid.substring(userid.indexOf("#")) : "";
 
                                     if (mEntjobID.equals(mEntid)) {
                                         Log.e("","ishaveStudy"+ishaveStudy);
@@ -188,18 +189,21 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         // session are skipped. The summary shows if this was the
                                         // last file and nothing is in flight.
                                         if (ishaveStudy && queryUserid(userid)) {
-                                            if(isStopThead && index < 1 || i == files.length-1 && index < 1){
+                                            if(isStopThead && index.get() < 1 || i == files.length-1 && index.get() < 1){
                                                 showdialog();
                                             }
                                         } else {
                                             // A stop request is honoured only here, before a new
                                             // file is registered. Work already in flight still
-                                            // completes.
+                                            // completes; with none, the summary shows now.
                                             if (isStopThead) {
                                                 Message ms = Message.obtain();
                                                 ms.what = MSG_CODE;
                                                 ms.arg1 = MSG_STOP_THREAD;
                                                 mUIHandler.sendMessage(ms); // 发送结果
+                                                if (index.get() < 1) {
+                                                    showdialog();
+                                                }
                                                 return;
                                             }
                                             String name1 = s1[1].split("\\.")[0]; // 姓名（去掉扩展名）
@@ -230,11 +234,11 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                                     people.setTaple(IMApplication.getInstance().getendid());
                                                     // The sort key is the first letter of the pinyin of
                                                     // the name.
-                                                    people.setSortKeyChar("" + Utils.getPingYin(people.getName()).substring(0, 1));
+                                                    people.setSortKeyChar(StringUtil.isEmpty(name1) ? "" : Utils.getPingYin(people.getName()).substring(0, 1));
                                                     // index counts registrations still in flight. onback
                                                     // and every UploadThread exit decrement it, and the
                                                     // summary dialog appears once it drops below 1.
-                                                    index++;
+                                                    index.incrementAndGet();
                                                     // Only the final file is registered with isLast 1.
                                                     // Finishing it triggers the summary even if others
                                                     // are still in flight.
@@ -250,7 +254,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         // This branch handles files of another entid. If stopping
                                         // or at the last file with nothing in flight, the worker
                                         // stops, a toast explains the cause and the summary shows.
-                                        if(isStopThead && index < 1 || i == files.length-1 && index < 1){
+                                        if(isStopThead && index.get() < 1 || i == files.length-1 && index.get() < 1){
                                             Log.e("","8888="+index);
                                             Message ms = Message.obtain();
                                             ms.what = MSG_CODE;
@@ -272,6 +276,9 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         }else{
             if (!StringUtil.isEmpty(mFilePath)) {
                 mBitmap = BitmapFactory.decodeFile(mFilePath);
+                if (mBitmap == null) {
+                    return;
+                }
                 src.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
                 Canvas canvas;
                 // Retries until the surface yields a canvas, and gives up if the surface is
@@ -485,7 +492,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     @Override
     protected void onDestroy() {
         Log.e("onDestroy","onDestroy");
-        if(mBitmap!=null){
+        // A worker still running keeps mBitmap; the collector frees it once the worker is done.
+        if(mBitmap!=null && (view == null || !view.isAlive())){
             mBitmap.recycle();
             mBitmap=null;
         }
@@ -529,9 +537,9 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     private void onback(int isLast){
         // Ends one registration. The summary appears when stopping or on the last file with
         // nothing left in flight.
-        index --;
+        index.decrementAndGet();
         Log.e("","index//"+index);
-        if(isStopThead && index < 1|| isLast == 1 && index < 1){
+        if(isStopThead && index.get() < 1|| isLast == 1 && index.get() < 1){
             showdialog();
         }
 
@@ -635,8 +643,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         showToast(getString(R.string.upgrade_No_network));
                                     }
                                 });
-                                index--;
-                                if (mIsLast == 1 || index < 1 ) {
+                                index.decrementAndGet();
+                                if (mIsLast == 1 || index.get() < 1 ) {
                                     setResult(RESULT_CANCELED);
                                     finish();
                                 }
@@ -654,8 +662,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                 showToast(getString(R.string.err_http_error));
                             }
                         });
-                        index--;
-                        if (mIsLast == 1 || index < 1){
+                        index.decrementAndGet();
+                        if (mIsLast == 1 || index.get() < 1){
                              showdialog();
                          }
                         return;
@@ -687,18 +695,18 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                             }
                         });
                     }
-                    index-- ;
+                    index.decrementAndGet();
                     // The summary appears after the last file or when no registration is left in
                     // flight.
-                    if (mIsLast == 1 || index < 1){
+                    if (mIsLast == 1 || index.get() < 1){
                         showdialog();
                         return;
                     }
 
                 } catch (Exception ex) {
                     deletePeople(mPeople, ishave);
-                    index -- ;
-                    if (mIsLast == 1 || index < 1){
+                    index.decrementAndGet();
+                    if (mIsLast == 1 || index.get() < 1){
                         showdialog();
                     }
 
@@ -764,8 +772,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         boolean ishave = false;
         for(int i = 0 ; i < addList.size(); i++){
             String localILub=addList.get(i);
-            // A stored id that begins with userid counts as a match.
-            if(localILub.startsWith(userid)){
+            if(localILub.equals(userid)){
                 ishave = true ;
                 break;
             }

@@ -739,6 +739,9 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(getString(R.string.study_un));
+                            setResult(0);
+                            finish();
                         }
 
 

@@ -306,9 +306,10 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
 		public void run() {
 			 while (TIME > 0) {
 				 TIME--;
+				 final int left = TIME;
 		            mHandler.post(new Runnable() {
 		                public void run() {
-		                    btnVerify.setText(TIME +" "+ getResources().getString(R.string.d_second));
+		                    btnVerify.setText(left +" "+ getResources().getString(R.string.d_second));
 		                    btnVerify.setBackgroundResource(R.drawable.d_register_send_again);
 		                }
 		            });

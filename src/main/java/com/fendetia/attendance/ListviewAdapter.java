@@ -242,6 +242,7 @@ public class ListviewAdapter extends BaseAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(2);
 							}
 						}
 					}

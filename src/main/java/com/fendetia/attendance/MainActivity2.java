@@ -61,8 +61,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     private Button mBt_07;
     private LinearLayout mLv_Help;
     /**
-     * A single thread, so queued face registrations run one at a time, in submission order. That
-     * thread is the only writer of mBitmap while a task runs.
+     * A single thread, so queued face registrations run one at a time, in submission order. Each
+     * task decodes into a bitmap of its own, which onDestroy does not recycle.
      */
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
     private Bitmap mBitmap = null;
@@ -349,13 +349,17 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
      * person's row and files through deleteFile.
      */
     private void getfsdkface(final People people) {
+        // After onDestroy the executor is shut down, and a sample still being seeded is dropped.
+        if (executorService.isShutdown()) {
+            return;
+        }
         //开启子线程处理
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 //1.初始化
                 File file = new File(people.getAbsolute());
-                mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 Bitmap originalBitmap = mBitmap;
                 // A null result from here ends the task before registration, with no cleanup and
                 // no row written.
@@ -440,8 +444,9 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        // Bitmaps are recycled and backgrounds dropped before the executor stops. shutdownNow
-        // drops queued registrations and interrupts the running one without waiting for it.
+        // Bitmaps are recycled and backgrounds dropped before the executor stops; a running task
+        // keeps its own bitmap. shutdownNow drops queued registrations and interrupts the running
+        // one without waiting for it.
         super.onDestroy();
         if (mBitmap != null) {
             mBitmap.recycle();

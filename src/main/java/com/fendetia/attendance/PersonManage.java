@@ -126,6 +126,9 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageName = savedInstanceState.getString("imageName");
+        }
         setContentView(R.layout.person_manage_activity);
         add = (Button) findViewById(R.id.add);
         listView = (ListView) findViewById(R.id.lv);
@@ -309,6 +312,13 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a recreation while the camera app is open; onCreate reads it back.
+        outState.putString("imageName", imageName);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add:
@@ -473,7 +483,7 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
                                 p.setTaple(IMApplication.getInstance().getendid());
                                 // The first character of the name's pinyin becomes the sort key
                                 // used by the side bar and the section headers.
-                                p.setSortKeyChar(Utils.getPingYin(p.getName()).substring(0, 1));
+                                p.setSortKeyChar(StringUtil.isEmpty(name) ? "" : Utils.getPingYin(p.getName()).substring(0, 1));
                                 // A record is kept only if it has an image URL and a feature, and
                                 // its image path resolves directly inside Path. A userid
                                 // containing path segments such as "../" would place the file
@@ -489,6 +499,11 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
                             loadimage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (IMApplication.getInstance().isValidContext(PersonManage.this) && onlinedialog != null && onlinedialog.isShowing()) {
+                                onlinedialog.dismiss();
+                                onlinedialog = null;
+                            }
+                            showToast(getResources().getString(R.string.err_sax_error));
                         }
 
                     }
@@ -530,8 +545,8 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
             }
             data.getExtras().getString("imagePath");
         } else if (requestCode == REQUEST_CODE_IMAGE_CAMERA && resultCode == RESULT_OK) {
-            // The path is rebuilt from imageName set in takePhoto. That field must still hold the
-            // name used for EXTRA_OUTPUT.
+            // The path is rebuilt from imageName set in takePhoto, or restored in onCreate after a
+            // recreation.
             startRegister(ImageUtils.saveImage(IMApplication.getInstance().Path + "/images_ocr/" + imageName));
         } else if (requestCode == REQUEST_CODE_IDCARD && null != data) {
             android.util.Log.e("", "REQUEST_CODE_IDCARD");
@@ -597,6 +612,7 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
                                     public void run() {
                                         if (StringUtil.isEmpty(result)) {
                                             showToast(getResources().getString(R.string.err_http_error));
+                                            isclick = false;
                                             return;
                                         }
                                         try {

@@ -151,11 +151,13 @@ public class RegisterActivity2 extends BaseActivity {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                face_bitmap = BitmapFactory.decodeFile(mFilePath);
+                // The task works on a bitmap of its own, handed to face_bitmap once registered,
+                // so onDestroy cannot recycle it mid-extraction.
+                Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
                 // Width and height passed to bitmapToNv21 and register are read from this aligned
                 // bitmap, so buffer and dimensions agree.
-                face_bitmap = ImageUtils.alignBitmapForNv21(face_bitmap);
-                if (face_bitmap == null) {
+                bitmap = ImageUtils.alignBitmapForNv21(bitmap);
+                if (bitmap == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -166,8 +168,8 @@ public class RegisterActivity2 extends BaseActivity {
                     });
                     return;
                 }
-                byte[] nv21 = ImageUtils.bitmapToNv21(face_bitmap, face_bitmap.getWidth(),
-                        face_bitmap.getHeight());
+                byte[] nv21 = ImageUtils.bitmapToNv21(bitmap, bitmap.getWidth(),
+                        bitmap.getHeight());
                 if (nv21 == null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -182,7 +184,8 @@ public class RegisterActivity2 extends BaseActivity {
                 // Writes the feature files under defaultImageName; Studyface later renames the
                 // .jpg and .data copies to the person's image name.
                 boolean registerSuccess = FaceServer.getInstance().register(RegisterActivity2.this, nv21,
-                        face_bitmap.getWidth(), face_bitmap.getHeight(), defaultImageName, true);
+                        bitmap.getWidth(), bitmap.getHeight(), defaultImageName, true);
+                face_bitmap = bitmap;
 
                 if (!registerSuccess) {
                     runOnUiThread(new Runnable() {
@@ -692,6 +695,9 @@ public class RegisterActivity2 extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             deletePeople(mPeople);
+                            showToast(getString(R.string.study_un));
+                            setResult(RESULT_CANCELED);
+                            finish();
                         }
                     }
                 });

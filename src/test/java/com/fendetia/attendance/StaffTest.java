@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -340,12 +342,13 @@ public class StaffTest extends AppTestBase {
     public void registerFromCameraPhotoOfAStoredNumberAsksThenOverwritesThroughUpdateImg() throws Exception {
         People old = enrol("13600000102", "李四", Color.RED, true);
         byte[] oldFeature = Files.readAllBytes(store(old.getImgname(), ".data").toPath());
-        PersonManage pm = openList();
+        ActivityController<PersonManage> list = Robolectric.buildActivity(PersonManage.class).setup();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        choose(pm, 1);
-        Intent camera = Shadows.shadowOf(pm).getNextStartedActivity();
+        choose(list.get(), 1);
+        Intent camera = Shadows.shadowOf(list.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         save(picture(Color.WHITE, Color.GREEN, 20, 30), new File(Media.scanned)); // what the camera app writes
+        PersonManage pm = list.recreate().get(); // the system recreated the list meanwhile
         Shadows.shadowOf(pm).receiveResult(camera, Activity.RESULT_OK, null);
         RegisterActivity2 reg = awaitRegister(pm);
         typeAndConfirm("李思", "13600000102");
@@ -418,7 +421,12 @@ public class StaffTest extends AppTestBase {
         PersonManage pm = openList();
         ListView lv = (ListView) pm.findViewById(R.id.lv);
         waitUntil("list shown", () -> names(lv).equals("孙七,赵六,"));
+        proxy(9);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
+        confirmAlert();
+        waitUntil("server down", () -> toast(R.string.err_http_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.clearProperty("http.proxyHost");
+        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1)); // not refused
         confirmAlert();
         waitUntil("deleted", () -> names(lv).equals("孙七,"));
         assertNull(row(kept.getUserid()));
@@ -437,24 +445,38 @@ public class StaffTest extends AppTestBase {
         save(picture(Color.WHITE, Color.RED, 50, 70), new File(dir, "13600000106#" + ent + "_吴二.jpg"));
         save(picture(Color.WHITE, null, 0, 0), new File(dir, "13600000107#" + ent + "_郑三.jpg"));
         save(picture(Color.WHITE, Color.GREEN, 40, 40), new File(dir, "13600000108#13999999999_外人.jpg"));
+        save(picture(Color.WHITE, Color.GREEN, 40, 40), new File(dir, "13600000112_无号.jpg"));
         PersonManage pm = openList();
         choose(pm, 4);
         registerIntent = Shadows.shadowOf(pm).getNextStartedActivity();
         BatchRegisterActivity batch = open(registerIntent);
         batch.surfaceCreated(surface());
         waitUntil("summary", () -> summary() != null);
-        assertEquals("批量学习总数4人 学习人脸成功2人 学习人脸失败2人", summary());
+        assertEquals("批量学习总数5人 学习人脸成功2人 学习人脸失败3人", summary());
         assertEquals("周一", row("13600000105#" + ent).getName());
         assertEquals("吴二", onServer("13600000106#" + ent, "0").getJSONObject(0).getString("name"));
         assertNull(row("13600000107#" + ent));
         Dialog first = ShadowDialog.getLatestDialog();
         click(first, "重试");
         waitUntil("summary again", () -> ShadowDialog.getLatestDialog() != first && summary() != null);
-        assertEquals("批量学习总数4人 学习人脸成功2人 学习人脸失败2人", summary());
+        assertEquals("批量学习总数5人 学习人脸成功2人 学习人脸失败3人", summary());
         click(ShadowDialog.getLatestDialog(), "退出");
         backTo(pm, batch);
         ListView lv = (ListView) pm.findViewById(R.id.lv);
         waitUntil("list refreshed", () -> names(lv).equals("吴二,周一,"));
+
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        save(picture(Color.WHITE, Color.BLUE, 30, 30), new File(dir, "13600000115#" + ent + "_王五.jpg"));
+        choose(pm, 4);
+        BatchRegisterActivity stopped = open(Shadows.shadowOf(pm).getNextStartedActivity());
+        stopped.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        stopped.surfaceCreated(surface());
+        waitUntil("summary on stop", () -> summary() != null);
+        assertEquals("批量学习总数1人 学习人脸成功0人 学习人脸失败1人", summary());
+        click(ShadowDialog.getLatestDialog(), "重试");
+        waitUntil("registered on retry", () -> row("13600000115#" + ent) != null);
 
         for (File f : dir.listFiles()) {
             f.delete();
@@ -550,6 +572,17 @@ public class StaffTest extends AppTestBase {
         assertNotNull(BitmapFactory.decodeFile(store(remote.getImgname(), ".jpg").getPath()));
         assertEquals(FaceFeature.FEATURE_SIZE, store(remote.getImgname(), ".data").length());
         assertFalse(store(dropped.getImgname(), ".jpg").exists() || store(dropped.getImgname(), ".data").exists());
+
+        HttpServer bad = serverAnswering("not json");
+        choose(pm, 5);
+        waitUntil("unreadable told", () -> toast(R.string.err_sax_error).equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
+        bad.stop(0);
+        HttpServer nameless = serverAnswering("{\"bottomImageList\":[{\"user_id\":\"13600000116#" + ent
+                + "\",\"img_url\":\"\",\"phone\":\"\",\"name\":\"\",\"type\":\"\",\"feature_android\":\"\"}]}");
+        choose(pm, 5);
+        waitUntil("import done", () -> !ShadowDialog.getLatestDialog().isShowing());
+        nameless.stop(0);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class MyDataDao implements MyDataImpl {
 		try {
 			// The column names become part of the SQL text. Only value and key are bound, to the
 			// first and second ? in that order.
-			String sql="update Book set "+column2+"= ? where "+column+"= ?";
+			String sql="update people set "+column2+"= ? where "+column+"= ?";
 			System.out.println("MyDataDao.update3 sql="+sql);
 			dao.updateRaw(sql, value, key);
 		} catch (Exception e) {
@@ -226,8 +226,7 @@ public class MyDataDao implements MyDataImpl {
     		list.addAll(dao.queryBuilder().where().eq("taple", IMApplication.getInstance().getendid()).query());
 			if(list.size()>0){
 				for(int i=0;i<list.size();i++){
-					// This is a prefix test, so userid "12" also matches a stored "123".
-					if(list.get(i).getUserid().startsWith(userid)){
+					if(list.get(i).getUserid().equals(userid)){
 						return true;
 					}
 					
