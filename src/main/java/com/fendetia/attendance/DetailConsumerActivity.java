@@ -990,14 +990,14 @@ public class DetailConsumerActivity extends BaseActivity implements
 							Log.d("com.arcsoft",
 									"AFR_FSDK_InitialEngine = "
 											+ error1.getCode());
-							// Recognition init failure returns at once, skipping the uninitialise
-							// calls below.
+							// Recognition init failure releases the detection engine and returns.
 							if (error1.getCode() != error1.MOK) {
 								Message reg = Message.obtain();
 								reg.what = MSG_CODE;
 								reg.arg1 = MSG_EVENT_FR_ERROR;
 								reg.arg2 = error1.getCode();
 								mUIHandler.sendMessage(reg);
+								engine.AFD_FSDK_UninitialFaceEngine();
 								return;
 							}
 							error1 = mFREngine.AFR_FSDK_GetVersion(version1);

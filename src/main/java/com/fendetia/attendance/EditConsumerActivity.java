@@ -771,8 +771,8 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                //读取指定目录下的jpg图片
-                mBitmap = BitmapFactory.decodeFile(imgpath);
+                //读取指定目录下的jpg图片；the task's own bitmap, which onDestroy does not recycle
+                Bitmap mBitmap = BitmapFactory.decodeFile(imgpath);
                 if (mBitmap == null) {
                     Log.e("", "mHeadBitmap");
                     runOnUiThread(new Runnable() {
@@ -1072,16 +1072,31 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
                                         deletePeople(people);
                                         showToast("提交失败22"+studyResult);
                                     }
-                                    setResult(Activity.RESULT_OK);
+                                    setResult(studyResult.contains("<status>OK</status>") ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                                     finish();
                                 }
                             }
                         });
                     } catch (Exception e) {
                         deletePeople(people);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog != null && dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                showToast(getResources().getString(R.string.err_http_error));
+                                setResult(Activity.RESULT_CANCELED);
+                                finish();
+                            }
+                        });
                     }
 
                 } else {
+                    // The face files go back under the temporary name, so a second submit sends
+                    // them again.
+                    file2.renameTo(file1);
+                    file4.renameTo(file3);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -90,12 +90,12 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 		}
 		
 		// With preselected members passed in, the 20-minute cache age is ignored, and cached lists
-		// are reused unless needLoadServerData is set.
+		// are reused unless needLoadServerData is set or none was ever loaded.
 		if(isCheck && checkMemberItems != null && checkMemberItems.size() > 0){
 			
 			if(getIntent()!=null) {
 				
-				if(getIntent().getBooleanExtra("needLoadServerData", false)) {
+				if(getIntent().getBooleanExtra("needLoadServerData", false) || ApproveController.entMemberList == null) {
 					loadData();
 				}else {
 					initDatas();
@@ -187,8 +187,9 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 		
 		if(ApproveController.entMemberList != null){
 			for(MemberItem mi : ApproveController.entMemberList){
-				// Matches are only ever set to true, never cleared. Flags live on the shared
-				// static MemberItem objects, so earlier checks survive a reload.
+				// Flags live on the shared static MemberItem objects, so each build starts from
+				// this screen's preselection alone.
+				mi.isCheck = false;
 				if(checkMemberItems != null){
 					for(MemberItem cmi : checkMemberItems){
 						// Coming from attendance config, matching is by entCC with null checks.
@@ -299,7 +300,7 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 								if(mi.getEntCC() == null || mi.getEntCC().equals("")){
 									Toast.makeText(OrgnizationActivity.this, "该账号有问题，无法联系", Toast.LENGTH_SHORT).show();
 								}else
-								if(mi.getEntCC().contains(SharedPreferenceUtil.getStringValue(OrgnizationActivity.this,SharedPreferenceUtil.KEY_ENTID,"OrgnizationActivity1"))){
+								if(mi.getEntCC().equals(SharedPreferenceUtil.getStringValue(OrgnizationActivity.this,SharedPreferenceUtil.KEY_ENTID,"OrgnizationActivity1"))){
 									Toast.makeText(OrgnizationActivity.this, "不能给自己发消息", Toast.LENGTH_SHORT).show();
 								}else{
 									String entid=SharedPreferenceUtil.getStringValue(OrgnizationActivity.this, SharedPreferenceUtil.KEY_ENTID, "");
@@ -429,8 +430,8 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Rebuilds checkMemberItems from the isCheck flags on the shared member list. If any checked
-	 * member has a null or empty entCC it returns false with no message, and checkMemberItems is
-	 * left holding only the members seen so far.
+	 * member has a null or empty entCC it names them in a toast and returns false, and
+	 * checkMemberItems is left holding only the members seen so far.
 	 */
 	private boolean getCheckMembers() {
 		ArrayList<MemberItem> cList = new ArrayList<MemberItem>();
@@ -454,7 +455,7 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 				for(MemberItem mi : cList){
 					nameString += mi.getUsername()+";";  
 				}
-				
+				Toast.makeText(this, nameString + "该账号有问题，无法联系", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}

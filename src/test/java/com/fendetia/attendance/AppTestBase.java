@@ -9,6 +9,7 @@ import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.im.model.Enterprise.EnterpriseController;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,6 +74,31 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    @After
+    public void serverBack() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Sends the app's calls to a dead server (port) or to a test server answering reply. */
+    protected static HttpServer serverAnswering(String reply) throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        fake.start();
+        proxy(fake.getAddress().getPort());
+        return fake;
+    }
+
+    protected static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** Opens the activity that an intent names, through the whole create-start-resume cycle. */

@@ -1,6 +1,7 @@
 package com.fendetia.attendance;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -28,9 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.Arrays;
@@ -197,7 +201,48 @@ public class CardCaptureTest extends VisitorTestBase {
     }
 
     @Test
+    public void idCardCameraShootsAgainAfterNoPictureAFailedShotOrACancelledRecognition() throws Exception {
+        Activity camera = open(com.fenvatia.android.idcard.ACamera.class);
+        surfaceUp((SurfaceView) camera.findViewById(R.id.camera_preview));
+        View shutter = camera.findViewById(R.id.camera_shutter_a);
+        byte[][] shots = {null, new byte[0]}; // no picture data, then a shot the camera fails
+        String[] told = {"请拍摄证件正面", app.getString(R.string.camera_take_picture_error)};
+        for (int i = 0; i < shots.length; i++) {
+            shot = shots[i];
+            camera.findViewById(R.id.takepic).performClick();
+            focus(camera);
+            ShadowLooper.idleMainLooper();
+            assertEquals(told[i], ShadowToast.getTextOfLatestToast());
+            assertTrue(shutter.isEnabled());
+        }
+        shot = jpeg(Color.DKGRAY);
+        camera.findViewById(R.id.takepic).performClick();
+        assertFalse(shutter.isEnabled()); // a new shot is under way
+        RxJavaHooks.setOnNewThreadScheduler(s -> new TestScheduler()); // the recognition waits
+        try {
+            focus(camera);
+            ShadowLooper.idleMainLooper();
+            ((Dialog) ReflectionHelpers.getField(camera, "dialogpro")).cancel(); // and is cancelled
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        camera.findViewById(R.id.takepic).performClick();
+        assertFalse(shutter.isEnabled());
+    }
+
+    @Test
     public void flashButtonCyclesThroughTheModesTheCameraSupports() throws Exception {
+        Camera none = Camera.open(0);
+        Shadows.shadowOf(none.getParameters()).setSupportedFlashModes();
+        none.release();
+        Activity plain = open(com.fenvatia.android.idcard.ACamera.class);
+        surfaceUp((SurfaceView) plain.findViewById(R.id.camera_preview));
+        TextView noFlash = (TextView) plain.findViewById(R.id.camera_flash);
+        String before = noFlash.getText().toString();
+        noFlash.performClick(); // a camera with no flash modes ignores the press
+        assertEquals(before, noFlash.getText().toString());
+
         Camera c = Camera.open(0);
         Shadows.shadowOf(c.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
                 Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_TORCH);

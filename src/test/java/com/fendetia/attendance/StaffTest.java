@@ -74,12 +74,6 @@ public class StaffTest extends AppTestBase {
         FaceServer.getInstance().init(app); // as the screens do
     }
 
-    @After
-    public void serverBack() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     // ---- helpers ----
 
     private static void waitUntil(String what, Callable<Boolean> done) throws Exception {
@@ -234,25 +228,6 @@ public class StaffTest extends AppTestBase {
 
     private static void confirmAlert() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Sends the app's calls to a dead server (port) or to a test server answering reply. */
-    private static HttpServer serverAnswering(String reply) throws Exception {
-        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fake.createContext("/", ex -> {
-            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        fake.start();
-        proxy(fake.getAddress().getPort());
-        return fake;
-    }
-
-    private static void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     private String toast(int res) {

@@ -96,7 +96,7 @@ public abstract class VisitorTestBase extends AppTestBase {
         throw new AssertionError("timed out: " + what);
     }
 
-    /** The camera stand-in: a shot hands over {@link #shot} as its JPEG. */
+    /** The camera stand-in: a shot hands over {@link #shot} as its JPEG; an empty one fails to shoot. */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
         @RealObject
@@ -105,6 +105,9 @@ public abstract class VisitorTestBase extends AppTestBase {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shot != null && shot.length == 0) {
+                throw new RuntimeException("takePicture failed");
+            }
             jpeg.onPictureTaken(shot, camera);
         }
     }

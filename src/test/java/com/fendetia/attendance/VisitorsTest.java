@@ -23,6 +23,7 @@ import com.fenvatia.im.model.Enterprise.XMLFunctions;
 import com.fenvatia.imdemo.adapter.treeview.bean.Node;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
 import com.fenvatia.gate.httptools.HttpRequesters;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,15 @@ public class VisitorsTest extends VisitorTestBase {
         ((Spinner) form.findViewById(R.id.Spinner_sex)).setSelection(1);
         type(form, R.id.et_idcard_number, "110101199001011234");
         type(form, R.id.et_company, "ACME");
+        HttpServer refusing = serverAnswering("<root><status>-2</status><data>500</data></root>");
+        form.findViewById(R.id.btn_create_more_char).performClick();
+        waitFor("refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提交失败");
+            }
+        });
+        refusing.stop(0);
+        serverBack(); // the second submit sends the same face again
         form.findViewById(R.id.btn_create_more_char).performClick();
         waitFor("submitted", new Callable<Boolean>() {
             public Boolean call() {

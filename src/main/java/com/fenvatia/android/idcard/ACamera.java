@@ -121,11 +121,12 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 				idcardA = msg.getData().getByteArray("picData");
 				if (idcardA == null) {
 					showToast("请拍摄证件正面");
-					return;
+					istakepicing = false;
+				} else {
+					// Recognition continues in the background, while the lines below re-enable the
+					// shutter and restart the preview right away.
+					recogined();
 				}
-				// Recognition continues in the background, while the lines below re-enable the
-				// shutter and restart the preview right away.
-				recogined();
 			} else if (msg.what == 2) {
 				// 0 is the value of Activity.RESULT_CANCELED.
 				setResult(0);
@@ -133,6 +134,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 			}
 			else {
 				showToast(getString(R.string.camera_take_picture_error));
+				istakepicing = false;
 			}
 			camera_shutter_a.setEnabled(true);
 			mCameraManager.initDisplay();
@@ -161,7 +163,10 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 				break;
 			case R.id.camera_flash:// 切换闪光灯模式
 				// Cycles through the supported modes and wraps to index 0. With [off, on, auto],
-				// presses go to 1, 2, 0.
+				// presses go to 1, 2, 0. A camera with no flash modes ignores the press.
+				if (flashList.isEmpty()) {
+					break;
+				}
 				flashPostion++;
 				if (flashPostion < flashList.size()) {
 					setFlash(flashList.get(flashPostion));
@@ -284,6 +289,9 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 			mCameraManager.closeCamera();
 		}
 		idcardA = null;
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
+		}
 
 		super.onDestroy();
 	}
@@ -340,8 +348,8 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 			}
 		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
 
-			// Runs on the main thread after recognition. It does not run once onCancel has
-			// unsubscribed.
+			// Runs on the main thread after recognition. It does not run once onCancel or onDestroy
+			// has unsubscribed.
 			@Override
 			public void call(Integer status) {
 				dialogpro.dismiss();
@@ -428,10 +436,11 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Unsubscribing stops the result from being delivered, so resultdeal is not called for
-		// this capture.
+		// this capture; the shutter and flash take presses again.
 		if (!subscription.isUnsubscribed()) {
 			subscription.unsubscribe();
 		}
+		istakepicing = false;
 
 	}
 

@@ -64,8 +64,11 @@ public class NetWorkUtil {
     public static boolean isUmts(Context context) {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // This compares constant values, so every type numbered at or above NETWORK_TYPE_UMTS
-        // counts, including later types such as LTE.
-        if (manager.getNetworkType() >= TelephonyManager.NETWORK_TYPE_UMTS) {
+        // counts, including later types such as LTE, less the 2G types numbered above it.
+        int type = manager.getNetworkType();
+        if (type >= TelephonyManager.NETWORK_TYPE_UMTS && type != TelephonyManager.NETWORK_TYPE_CDMA
+                && type != TelephonyManager.NETWORK_TYPE_1xRTT && type != TelephonyManager.NETWORK_TYPE_IDEN
+                && type != TelephonyManager.NETWORK_TYPE_GSM) {
             return true;
         }
         return false;
