@@ -771,7 +771,8 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                //读取指定目录下的jpg图片；the task's own bitmap, which onDestroy does not recycle
+                //读取指定目录下的jpg图片
+                // The task's own bitmap, which onDestroy does not recycle.
                 Bitmap mBitmap = BitmapFactory.decodeFile(imgpath);
                 if (mBitmap == null) {
                     Log.e("", "mHeadBitmap");
