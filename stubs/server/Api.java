@@ -23,14 +23,14 @@ class Api {
 
     /** The reply to one call, or null for an unknown method. */
     static String handle(String method, Map<String, byte[]> form, String base) throws IOException {
-        String userid = f(form, "userid");
+        String userid = field(form, "userid");
         switch (method) {
             case "getVerifyNum": {
-                String phone = f(form, "phone");
+                String phone = field(form, "phone");
                 if (!Server.isMobile(phone)) {
                     return XmlApi.status(-997);
                 }
-                Server.sms(phone, number(f(form, "length"), 4), number(f(form, "time"), 10));
+                Server.sms(phone, number(field(form, "length"), 4), number(field(form, "time"), 10));
                 return XmlApi.ok("");
             }
             case "loginVerify": {
@@ -38,7 +38,7 @@ class Api {
                 if (a == null) {
                     return XmlApi.status(-999);
                 }
-                int check = Server.checkCode(userid.substring(0, userid.indexOf('#')), f(form, "code"));
+                int check = Server.checkCode(userid.substring(0, userid.indexOf('#')), field(form, "code"));
                 if (check != 0) {
                     return XmlApi.status(check);
                 }
@@ -46,7 +46,7 @@ class Api {
                         + Server.tag("name", a.name) + Server.tag("aipimid", a.userid) + Server.tag("aipimpwd", a.aipimPwd));
             }
             case "PostPrivilegelogin": {
-                Server.Account a = Server.aipim(f(form, "aipimid"), f(form, "aipimpwd"));
+                Server.Account a = Server.aipim(field(form, "aipimid"), field(form, "aipimpwd"));
                 if (a == null) {
                     return fail(-100, "账号或密码错误");
                 }
@@ -55,18 +55,18 @@ class Api {
             }
             case "Postlogin": {
                 Server.Account a = Server.accounts.get(userid);
-                if (a == null || !a.password.equals(f(form, "password"))) {
+                if (a == null || !a.password.equals(field(form, "password"))) {
                     return fail(-100, "账号或密码错误");
                 }
                 return "{\"code\":\"0\",\"msg\":\"登录成功\"}";
             }
             case "SeachAttendance": {
-                Server.Account a = Server.accounts.get(f(form, "loginid"));
-                if (a == null || !a.password.equals(f(form, "password"))) {
+                Server.Account a = Server.accounts.get(field(form, "loginid"));
+                if (a == null || !a.password.equals(field(form, "password"))) {
                     return "<root>{\"code\":\"-100\",\"msg\":\"账号或密码错误\",\"totalSize\":0,\"records\":[]}</root>";
                 }
-                LocalDate start = LocalDate.parse(f(form, "startDate"));
-                LocalDate end = LocalDate.parse(f(form, "endDate"));
+                LocalDate start = LocalDate.parse(field(form, "startDate"));
+                LocalDate end = LocalDate.parse(field(form, "endDate"));
                 List<Server.Record> found = new ArrayList<>();
                 for (int i = Server.records.size() - 1; i >= 0; i--) { // newest first
                     Server.Record r = Server.records.get(i);
@@ -76,30 +76,30 @@ class Api {
                         found.add(r);
                     }
                 }
-                int size = number(f(form, "pageSize"), 100);
-                int page = number(f(form, "page"), 1);
+                int size = number(field(form, "pageSize"), 100);
+                int page = number(field(form, "page"), 1);
                 StringBuilder sb = new StringBuilder();
                 for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
                     Server.Record r = found.get(i);
-                    sb.append(sb.length() > 0 ? "," : "").append("{\"image\":").append(Server.q(r.image))
-                            .append(",\"camera_code\":").append(Server.q(r.cameraCode))
-                            .append(",\"user_id\":").append(Server.q(r.userid)).append(",\"name\":").append(Server.q(r.name))
-                            .append(",\"position\":").append(Server.q(r.position)).append(",\"add_time\":").append(r.time)
-                            .append(",\"img_url\":").append(Server.q(r.imgUrl)).append("}");
+                    sb.append(sb.length() > 0 ? "," : "").append("{\"image\":").append(Server.jsonString(r.image))
+                            .append(",\"camera_code\":").append(Server.jsonString(r.cameraCode))
+                            .append(",\"user_id\":").append(Server.jsonString(r.userid)).append(",\"name\":").append(Server.jsonString(r.name))
+                            .append(",\"position\":").append(Server.jsonString(r.position)).append(",\"add_time\":").append(r.time)
+                            .append(",\"img_url\":").append(Server.jsonString(r.imgUrl)).append("}");
                 }
                 return "<root>{\"code\":\"0\",\"totalSize\":" + found.size() + ",\"records\":[" + sb + "]}</root>";
             }
             case "loadImg": {
                 // type "1": every person of the id's enterprise; otherwise the one person
-                String id = f(form, "id");
-                boolean all = "1".equals(f(form, "type"));
+                String id = field(form, "id");
+                boolean all = "1".equals(field(form, "type"));
                 StringBuilder sb = new StringBuilder();
                 for (Server.Person p : Server.people.values()) {
                     if (all ? !Server.suffix(id).isEmpty() && Server.suffix(p.userid).equals(Server.suffix(id)) : p.userid.equals(id)) {
-                        sb.append(sb.length() > 0 ? "," : "").append("{\"user_id\":").append(Server.q(p.userid))
-                                .append(",\"img_url\":").append(Server.q(base + p.jpg)).append(",\"phone\":").append(Server.q(p.phone))
-                                .append(",\"name\":").append(Server.q(p.name)).append(",\"type\":").append(Server.q(p.type))
-                                .append(",\"feature_android\":").append(Server.q(base + p.data)).append("}");
+                        sb.append(sb.length() > 0 ? "," : "").append("{\"user_id\":").append(Server.jsonString(p.userid))
+                                .append(",\"img_url\":").append(Server.jsonString(base + p.jpg)).append(",\"phone\":").append(Server.jsonString(p.phone))
+                                .append(",\"name\":").append(Server.jsonString(p.name)).append(",\"type\":").append(Server.jsonString(p.type))
+                                .append(",\"feature_android\":").append(Server.jsonString(base + p.data)).append("}");
                     }
                 }
                 return "{\"bottomImageList\":[" + sb + "]}";
@@ -122,9 +122,9 @@ class Api {
                 }
                 Server.Person p = person(userid);
                 store(p, face);
-                p.name = f(form, "name");
-                p.phone = f(form, "phone");
-                p.type = f(form, "type");
+                p.name = field(form, "name");
+                p.phone = field(form, "phone");
+                p.type = field(form, "type");
                 return XmlApi.ok("");
             }
             case "updateImg": {
@@ -140,9 +140,9 @@ class Api {
                 if (face != null) {
                     store(p, face);
                 }
-                String name = f(form, "name");
-                String phone = f(form, "phone");
-                String type = f(form, "type");
+                String name = field(form, "name");
+                String phone = field(form, "phone");
+                String type = field(form, "type");
                 p.name = name.isEmpty() ? p.name : name;
                 p.phone = phone.isEmpty() ? p.phone : phone;
                 p.type = type.isEmpty() ? p.type : type;
@@ -156,7 +156,7 @@ class Api {
                 // a visitor sent again (its detail screen's submit) keeps its id and card picture
                 Map<String, String> v = new HashMap<>(Server.visitors.getOrDefault(userid, new HashMap<String, String>()));
                 for (String key : VISITOR_FIELDS) {
-                    v.put(key, f(form, key));
+                    v.put(key, field(form, key));
                 }
                 v.putIfAbsent("id", String.valueOf(Server.seq++));
                 v.put("header", Base64.getEncoder().encodeToString(img));
@@ -194,8 +194,8 @@ class Api {
                 Server.Record r = new Server.Record();
                 r.ent = Server.suffix(userid).substring(1);
                 r.userid = userid;
-                r.name = f(form, "name");
-                r.cameraCode = f(form, "cameraCode");
+                r.name = field(form, "name");
+                r.cameraCode = field(form, "cameraCode");
                 r.position = "1";
                 r.time = System.currentTimeMillis();
                 r.image = img == null ? "" : base + Server.save(img, ".jpg");
@@ -209,7 +209,7 @@ class Api {
         }
     }
 
-    static String f(Map<String, byte[]> form, String name) {
+    static String field(Map<String, byte[]> form, String name) {
         byte[] value = form.get(name);
         return value == null ? "" : new String(value, StandardCharsets.UTF_8);
     }
@@ -224,7 +224,7 @@ class Api {
     }
 
     static String fail(int code, String msg) {
-        return "{\"code\":\"" + code + "\",\"msg\":" + Server.q(msg) + "}";
+        return "{\"code\":\"" + code + "\",\"msg\":" + Server.jsonString(msg) + "}";
     }
 
     static String values(String name, String value) {

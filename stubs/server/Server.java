@@ -232,7 +232,7 @@ public class Server {
     }
 
     /** A JSON string; '<', '>' and '&' escaped too, so that JSON can sit raw inside <root>. */
-    static String q(String s) {
+    static String jsonString(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : (s == null ? "" : s).toCharArray()) {
             if (c == '"' || c == '\\') {

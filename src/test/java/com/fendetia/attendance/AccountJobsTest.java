@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Issue 3's jobs: register an enterprise, log in two ways, change the password, auto-entry, log out. */
+/** Account jobs: register an enterprise, log in two ways, change the password, auto-entry, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Issue 2's jobs: welcome, help, about, the network banner, and every screen opening. */
+/** App-shell jobs: welcome, help, about, the network banner, and every screen opening. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest extends AppTestBase {
 
@@ -105,7 +105,7 @@ public class AppShellTest extends AppTestBase {
         // The manifest's receiver, built anew for each broadcast as Android does.
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(change, 0);
         assertEquals(NetWorkReceiver.class.getName(), receivers.get(0).activityInfo.name);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         storeLogin("13800000000", "123456");
         for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginActivity.class, MainActivity2.class)) {
             View banner = open(screen).findViewById(R.id.ll_offline_msg);

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Issue 5's record jobs: paging of the attendance query, and the out-punch list. */
+/** Record jobs: paging of the attendance query, and the out-punch list. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRecordsTest extends ServerTestBase {
     private static final String PHONE = "13700000502";

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Issue 6's capture jobs: the ID card, the business card and the ID-card camera's flash. */
+/** Capture jobs: the ID card, the business card and the ID-card camera's flash. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VisitorTestBase.JpegYuvImage.class, VisitorTestBase.PhotoCamera.class})
 public class CardCaptureTest extends VisitorTestBase {
@@ -59,7 +59,7 @@ public class CardCaptureTest extends VisitorTestBase {
 
     /** Android's surface comes up: the camera opens and previews. */
     private static void surfaceUp(SurfaceView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(view)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, 1280, 720);

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Issue 5's face jobs: check-in, the repair of a damaged face, the captured-face log, naming a stranger from it. */
+/** Face jobs: check-in, the repair of a damaged face, the captured-face log, naming a stranger from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckInTest extends ServerTestBase {
     /** A fresh enterprise for each test: the app's database outlives a test, its files do not. */
@@ -128,7 +128,7 @@ public class FaceCheckInTest extends ServerTestBase {
         assertTrue(detecter.isFinishing());
         Shadows.shadowOf(main).receiveResult(intent, Shadows.shadowOf(detecter).getResultCode(),
                 Shadows.shadowOf(detecter).getResultIntent());
-        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("文件损坏，是否修复", Shadows.shadowOf(prompt).getMessage().toString());
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
@@ -188,7 +188,7 @@ public class FaceCheckInTest extends ServerTestBase {
         assertTrue(showsOf(log, 3).matches(stranger + " " + stranger + " [0-9:]+;"));
         // the day picked in the date picker: yesterday holds nothing
         log.findViewById(R.id.tv_select_time).performClick();
-        android.app.Dialog picker = (android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         java.util.Calendar yesterday = java.util.Calendar.getInstance();
         yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -59,7 +60,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Issue 4's jobs: sample people, the staff list, register, delete, batch, online import, edit. */
+/** Staff jobs: sample people, the staff list, register, delete, batch, online import, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest extends AppTestBase {
     private static int enterprises;
@@ -69,7 +70,7 @@ public class StaffTest extends AppTestBase {
     public void login() throws Exception {
         ent = String.valueOf(13644440000L + enterprises++); // a fresh enterprise for each test
         login(ent);
-        app.getSharedPreferences("SHARE_APP_TAG", 0).edit().putBoolean("FIRSTStart", false).commit(); // not the first start
+        app.getSharedPreferences("SHARE_APP_TAG", Context.MODE_PRIVATE).edit().putBoolean("FIRSTStart", false).commit(); // not the first start
         IMApplication.getInstance().Path = IMApplication.getInstance().Pathinit + "/#" + ent; // as BaseActivity sets it
         FaceServer.getInstance().init(app); // as the screens do
     }
@@ -203,11 +204,11 @@ public class StaffTest extends AppTestBase {
         return awaitRegister(pm);
     }
 
-    private Intent registerIntent;
+    private Intent childIntent;
 
     private RegisterActivity2 awaitRegister(PersonManage pm) throws Exception {
-        registerIntent = Shadows.shadowOf(pm).getNextStartedActivity();
-        RegisterActivity2 reg = open(registerIntent);
+        childIntent = Shadows.shadowOf(pm).getNextStartedActivity();
+        RegisterActivity2 reg = open(childIntent);
         waitUntil("face extracted", () -> reg.isFinishing() || ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.et_name) != null);
         return reg;
@@ -237,7 +238,7 @@ public class StaffTest extends AppTestBase {
     /** Hands a finished screen's result back to the list, as Android does. */
     private void backTo(PersonManage pm, Activity child) throws Exception {
         waitUntil("screen done", child::isFinishing);
-        Shadows.shadowOf(pm).receiveResult(registerIntent, Shadows.shadowOf(child).getResultCode(),
+        Shadows.shadowOf(pm).receiveResult(childIntent, Shadows.shadowOf(child).getResultCode(),
                 Shadows.shadowOf(child).getResultIntent());
     }
 
@@ -423,8 +424,8 @@ public class StaffTest extends AppTestBase {
         save(picture(Color.WHITE, Color.GREEN, 40, 40), new File(dir, "13600000112_无号.jpg"));
         PersonManage pm = openList();
         choose(pm, 4);
-        registerIntent = Shadows.shadowOf(pm).getNextStartedActivity();
-        BatchRegisterActivity batch = open(registerIntent);
+        childIntent = Shadows.shadowOf(pm).getNextStartedActivity();
+        BatchRegisterActivity batch = open(childIntent);
         batch.surfaceCreated(surface());
         waitUntil("summary", () -> summary() != null);
         assertEquals("批量学习总数5人 学习人脸成功2人 学习人脸失败3人", summary());
@@ -479,7 +480,7 @@ public class StaffTest extends AppTestBase {
             return true;
         }
 
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return null;
         }
 
@@ -491,11 +492,11 @@ public class StaffTest extends AppTestBase {
             return null;
         }
 
-        public int delete(Uri uri, String s, String[] a) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
 
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
     }
@@ -567,8 +568,8 @@ public class StaffTest extends AppTestBase {
         ListView lv = (ListView) pm.findViewById(R.id.lv);
         waitUntil("list shown", () -> names(lv).equals("陈十,"));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        registerIntent = Shadows.shadowOf(pm).getNextStartedActivity();
-        EditFaceActivity edit = open(registerIntent);
+        childIntent = Shadows.shadowOf(pm).getNextStartedActivity();
+        EditFaceActivity edit = open(childIntent);
         View confirm = edit.findViewById(R.id.confirm);
         assertFalse(confirm.isClickable());
         ((EditText) edit.findViewById(R.id.et_name)).setText("陈拾");

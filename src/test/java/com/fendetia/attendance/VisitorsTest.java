@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Issue 6's visitor jobs: the list, adding a visitor, the detail and its update, and the interviewee picker. */
+/** Visitor jobs: the list, adding a visitor, the detail and its update, and the interviewee picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VisitorTestBase.JpegYuvImage.class})
 public class VisitorsTest extends VisitorTestBase {
