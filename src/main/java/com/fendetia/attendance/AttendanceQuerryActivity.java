@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.tencent.mm.ui.xlistview.XListView;
 import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.gate.httptools.HttpRequesters;
@@ -344,8 +345,8 @@ public class AttendanceQuerryActivity extends BaseActivity implements View.OnCli
      * 显示网络连接异常布局
      */
     private void shownetMobile() {
-        // A value of -1 shows the offline banner, and any other value hides it.
-        if (netMobile == -1) {
+        // No network shows the offline banner, and any other state hides it.
+        if (netMobile == NetUtil.NETWORK_NONE) {
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {
             ll_offline_msg.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.fendetia.attendance.orm.MyDataDao;
 import com.guo.android_extend.widget.ExtImageView;
 import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
@@ -817,8 +818,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         shownetMobile() ;
     }
     private void shownetMobile() {
-        // netMobile -1 is treated as offline, which also asks the worker to stop.
-        if (super.netMobile == -1) {
+        // Being offline also asks the worker to stop.
+        if (super.netMobile == NetUtil.NETWORK_NONE) {
             isStopThead = true ;
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {

@@ -39,6 +39,7 @@ import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.bean.FileInfo;
 import com.fenvatia.cc.idcard.utils.EditviewTools;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
@@ -207,17 +208,17 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
         etName.setText(oldname);
         etPhone.setText(oldphone);
         // Without the source image there is nothing to copy or upload, so the screen closes with
-        // result 0 before the handler and listeners are set up.
+        // RESULT_CANCELED before the handler and listeners are set up.
         if (!new File(oldAbsolutePath).exists()) {
             showToast("图片未找到");
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
 
         mBitmap = BitmapFactory.decodeFile(oldAbsolutePath);
         mIvHead.setImageBitmap(mBitmap);
-        EditviewTools.getInstance().TextChangedListener(etPhone);
+        EditviewTools.getInstance().filterWhitespace(etPhone);
         mUIHandler = new UIHandler();
         // 从人脸记录打开时提取这张图片的人脸特征，保存时写入人脸库
         if ("1".equals(flag)) {
@@ -267,7 +268,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.attendance_back_btn) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.confirm) {
             // No request or local change is made while the connectivity check fails.
@@ -324,27 +325,27 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
     private void queryname(final String type, final String phone, final String newname, final Bitmap face) {
         // userid is phone + mEntid. For example, phone "123" with mEntid "#9" gives "123#9".
         final String userid = phone +mEntid;
-        final boolean flag = MyDataDao.getInstance(EditFaceActivity.this).querybyuserid(userid);
+        final boolean exists = MyDataDao.getInstance(EditFaceActivity.this).querybyuserid(userid);
         // If a record with this userid already exists, the user must confirm the overwrite.
-        // Cancelling closes the screen with result 0.
-        if (flag) {
+        // Cancelling closes the screen with RESULT_CANCELED.
+        if (exists) {
             AlertDialog.Builder builder = new AlertDialog.Builder(EditFaceActivity.this);
             builder.setTitle(dialogTitle)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(getResources().getString(R.string.main_activity_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Studyface(flag, newname, face, userid);
+                            Studyface(exists, newname, face, userid);
                         }
                     }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
                     }).show();
         } else {
-            Studyface(flag, newname, face, userid);
+            Studyface(exists, newname, face, userid);
         }
 
     }
@@ -378,35 +379,35 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every error event closes the screen with result 0. For init errors, arg2 carries the
-            // SDK error code, which is appended to the message. MSG_EVENT_REG takes no action
-            // here.
+            // Every error event closes the screen with RESULT_CANCELED. For init errors, arg2
+            // carries the SDK error code, which is appended to the message. MSG_EVENT_REG takes no
+            // action here.
             if (msg.what == MSG_CODE) {
                 switch (msg.arg1) {
                     case MSG_EVENT_NO_FACE: {
                         Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.err_msg_nofind_FEATURE), Toast.LENGTH_SHORT).show();
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                     break;
 
                     case MSG_EVENT_NO_FEATURE: {
                         Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.err_msg_connot_FEATURE), Toast.LENGTH_SHORT).show();
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                     break;
 
                     case MSG_EVENT_FD_ERROR: {
                         Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.err_msg_init_FEATURE) + msg.arg2, Toast.LENGTH_SHORT).show();
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                     break;
 
                     case MSG_EVENT_FR_ERROR: {
                         Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.err_msg_init_FEATURE) + msg.arg2, Toast.LENGTH_SHORT).show();
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                     break;
@@ -487,8 +488,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                 // 460800 bytes.
                 byte[] mImageNV21 = new byte[EditFaceActivity.this.mBitmap.getWidth() * EditFaceActivity.this.mBitmap.getHeight() * 3 / 2];
                 ImageConverter convert = new ImageConverter();
-                // 2050: NV21 格式
-                convert.initial(EditFaceActivity.this.mBitmap.getWidth(), EditFaceActivity.this.mBitmap.getHeight(), 2050);
+                convert.initial(EditFaceActivity.this.mBitmap.getWidth(), EditFaceActivity.this.mBitmap.getHeight(), AFD_FSDKEngine.CP_PAF_NV21);
                 convert.convert(EditFaceActivity.this.mBitmap, mImageNV21);
                 convert.destroy();
 
@@ -496,10 +496,10 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                 AFD_FSDKVersion version = new AFD_FSDKVersion();
                 List<AFD_FSDKFace> result = new ArrayList<AFD_FSDKFace>();
 
-                AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(FaceDB.appid, FaceDB.fd_key, 5, 16, 5);
+                AFD_FSDKError err = engine.AFD_FSDK_InitialFaceEngine(FaceDB.appid, FaceDB.fd_key, AFD_FSDKEngine.AFD_OPF_0_HIGHER_EXT, 16, 5);
                 // An init failure is reported to the handler, which closes the screen. Detection
                 // is still attempted afterwards.
-                if (err.getCode() != 0) {
+                if (err.getCode() != AFD_FSDKError.MOK) {
                     Message reg = Message.obtain();
                     reg.what = MSG_CODE;
                     reg.arg1 = MSG_EVENT_FD_ERROR;
@@ -507,7 +507,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                     mUIHandler.sendMessage(reg);
                 }
                 engine.AFD_FSDK_GetVersion(version);
-                err = engine.AFD_FSDK_StillImageFaceDetection(mImageNV21, EditFaceActivity.this.mBitmap.getWidth(), EditFaceActivity.this.mBitmap.getHeight(), 2050, result);
+                err = engine.AFD_FSDK_StillImageFaceDetection(mImageNV21, EditFaceActivity.this.mBitmap.getWidth(), EditFaceActivity.this.mBitmap.getHeight(), AFD_FSDKEngine.CP_PAF_NV21, result);
                 Log.d(TAG, "AFD_FSDK_StillImageFaceDetection =" + err.getCode() + "<" + result.size());
 
                 if (!result.isEmpty()) {
@@ -516,7 +516,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                     AFR_FSDKFace result1 = new AFR_FSDKFace();
                     AFR_FSDKError frErr = engine1.AFR_FSDK_InitialEngine(FaceDB.appid, FaceDB.fr_key);
                     Log.d("com.arcsoft", "AFR_FSDK_InitialEngine = " + frErr.getCode());
-                    if (frErr.getCode() != 0) {
+                    if (frErr.getCode() != AFR_FSDKError.MOK) {
                         Message reg = Message.obtain();
                         reg.what = MSG_CODE;
                         reg.arg1 = MSG_EVENT_FR_ERROR;
@@ -526,9 +526,9 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                     frErr = engine1.AFR_FSDK_GetVersion(version1);
                     Log.d("com.arcsoft", "FR=" + version.toString() + "," + frErr.getCode());
                     // Only the first detected face is used for feature extraction.
-                    frErr = engine1.AFR_FSDK_ExtractFRFeature(mImageNV21, EditFaceActivity.this.mBitmap.getWidth(), EditFaceActivity.this.mBitmap.getHeight(), 2050, new Rect(result.get(0).getRect()), result.get(0).getDegree(), result1);
+                    frErr = engine1.AFR_FSDK_ExtractFRFeature(mImageNV21, EditFaceActivity.this.mBitmap.getWidth(), EditFaceActivity.this.mBitmap.getHeight(), AFR_FSDKEngine.CP_PAF_NV21, new Rect(result.get(0).getRect()), result.get(0).getDegree(), result1);
                     Log.d("com.arcsoft", "Face=" + result1.getFeatureData()[0] + "," + result1.getFeatureData()[1] + "," + result1.getFeatureData()[2] + "," + frErr.getCode());
-                    if (frErr.getCode() == 0) {
+                    if (frErr.getCode() == AFR_FSDKError.MOK) {
                         // The feature is cloned so it stays independent of the local result1
                         // object.
                         mAFR_FSDKFace = result1.clone();
@@ -667,26 +667,25 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         if (StringUtil.isEmpty(result)) {
                             showToast(getResources().getString(R.string.err_http_error));
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                             return;
                         }
 
                         try {
                             // "-1001" is treated as a compression failure. The screen closes with
-                            // result 0.
+                            // RESULT_CANCELED.
                             if (String.valueOf(-1001).equals(result)) {
                                 showToast(getString(R.string.compress_fail_null));
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                                 finish();
                                 return;
                             }
-                            // The values -1 and 0 match Activity.RESULT_OK and RESULT_CANCELED,
-                            // which is how the caller tells success from failure.
-                            int i;//-1本地修改成功 0：未成功
+                            // The result code is how the caller tells success from failure.
+                            int resultCode;//-1本地修改成功 0：未成功
                             if ("0".equals(new JSONObject(result).getString("code"))) {
                                 Log.d("", "ok");
-                                i = -1;
+                                resultCode = RESULT_OK;
                                 File import_file = new File(IMApplication.getInstance().Path + "/peopleface/");
                                 // Only the name and sort key are changed in the local database.
                                 // Empty strings are passed for the other fields.
@@ -732,15 +731,15 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 Log.d("", "nook");
                                 showToast(getString(R.string.study_un));
-                                i = 0;
+                                resultCode = RESULT_CANCELED;
                             }
-                            setResult(i);
+                            setResult(resultCode);
                             finish();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             showToast(getString(R.string.study_un));
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
 
@@ -796,11 +795,11 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
 
                                 if (String.valueOf(-1001).equals(result)) {
                                     Toast.makeText(EditFaceActivity.this, getResources().getString(R.string.compress_fail_null), Toast.LENGTH_SHORT).show();
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                     return;
                                 }
-                                int i = -1;//-1本地修改成功 0：未成功
+                                int resultCode = RESULT_OK;//-1本地修改成功 0：未成功
                                 if (result.contains("<status>OK</status>")) {
                                     Log.d("", "ok");
                                     File import_file = new File(IMApplication.getInstance().Path + "/peopleface/");
@@ -838,9 +837,9 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                                         file.delete();
                                     }
                                     showToast(getString(R.string.study_un));
-                                    i = 0;
+                                    resultCode = RESULT_CANCELED;
                                 }
-                                setResult(i);
+                                setResult(resultCode);
                                 finish();
 
                             }
@@ -862,8 +861,8 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void shownetMobile() {
-        // A netMobile value of -1 is treated as offline and shows the banner.
-        if (netMobile == -1) {
+        // Being offline shows the banner.
+        if (netMobile == NetUtil.NETWORK_NONE) {
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {
             ll_offline_msg.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
 	    et_user = (EditText) findViewById(R.id.et_user);
         et_password = (EditText) findViewById(R.id.et_password);
 
-        EditviewTools.getInstance().TextChangedListener2(et_password);
+        EditviewTools.getInstance().filterPasswordChars(et_password);
         et_verify = (EditText) findViewById(R.id.et_verify);
         btnVerify = (Button) findViewById(R.id.bt_verify);
         btnVerify.setOnClickListener(this);

@@ -20,6 +20,7 @@ import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.bean.FileInfo;
 import com.fenvatia.cc.idcard.utils.DensityUtil;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.imdemo.adapter.FaceAdapter;
 import com.fenvatia.imdemo.view.datetimepicker.DateCallBackListener;
@@ -270,8 +271,8 @@ public class FaceManageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void shownetMobile() {
-        // -1 shows the offline banner; any other value hides it.
-        if (netMobile == -1) {
+        // No network shows the offline banner; any other state hides it.
+        if (netMobile == NetUtil.NETWORK_NONE) {
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {
             ll_offline_msg.setVisibility(View.GONE);

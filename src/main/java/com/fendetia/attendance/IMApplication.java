@@ -99,7 +99,7 @@ public class IMApplication extends Application {
 				.defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(configuration);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
 		}

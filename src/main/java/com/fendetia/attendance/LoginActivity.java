@@ -25,11 +25,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.utils.EditviewTools;
 import com.fenvatia.cc.idcard.utils.ErrorMsg;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.NetWorkUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
@@ -122,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		backLayout.setOnClickListener(this);
 		et_user = (ClearEditText) findViewById(R.id.et_user);
 		et_password = (ClearEditText) findViewById(R.id.et_password);
-		EditviewTools.getInstance().TextChangedListener2(et_password);
+		EditviewTools.getInstance().filterPasswordChars(et_password);
 
 		String str_user = SharedPreferenceUtil.getStringValue(LoginActivity.this, SharedPreferenceUtil.KEY_USERNAME, "LoginActivity");
 		String str_password = SharedPreferenceUtil.getStringValue(LoginActivity.this, SharedPreferenceUtil.KEY_PASSWORD, "LoginActivity");
@@ -377,7 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		}
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		dialog = new LoadingDialog(this,
 				getResources().getString(R.string.login_activity_logining));
@@ -577,7 +579,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					loginmethod=0;
 //					设置文本为密码 显示点
 					et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					EditviewTools.getInstance().TextChangedListener2(et_password);
+					EditviewTools.getInstance().filterPasswordChars(et_password);
 					mTvLogin.setText(getResources().getString(R.string.login_activity_code));
 					et_password.setHint(getResources().getString(R.string.login_activity_password_hint));
 					mBtverify.setVisibility(View.GONE);
@@ -595,11 +597,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						R.string.login_activity_input_account), curUser,
 				new EditTextDiloag.EditTextDialogListener() {
 					@Override
-					public void onConfirm(String String) {
-						curUser = String;
-						boolean  ruser = StringUtil.isNumeric(String);
-						if(!ruser){
-							Toast.makeText(LoginActivity.this, ErrorMsg.getErrMsg(-21), Toast.LENGTH_SHORT).show();
+					public void onConfirm(String account) {
+						curUser = account;
+						if(!StringUtil.isNumeric(account)){
+							Toast.makeText(LoginActivity.this, ErrorMsg.getErrMsg(EnterpriseController.ENT_ACCOUNT_ERR), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						findPWDOnThread(curUser);
@@ -716,7 +717,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 												temp.get(0).getEmail()),
 										Toast.LENGTH_SHORT).show();
 							}
-						} else if (EnterpriseController.getInstance().getErrorCode() == -22) {
+						} else if (EnterpriseController.getInstance().getErrorCode() == EnterpriseController.ENT_MORE_ACCOUNT) {
 							ents = new ArrayList<Enterprise>();
 							ents.addAll(temp);
 							entsName = new String[ents.size()];
@@ -897,7 +898,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onNetChange(int netState) {
 		super.onNetChange(netState);
-		if(netState == -1){
+		if(netState == NetUtil.NETWORK_NONE){
 			ll_offline_msg.setVisibility(View.VISIBLE);
 		}else{
 			ll_offline_msg.setVisibility(View.GONE);
@@ -932,7 +933,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onNext(Integer activeCode) {
 						// 0 为激活成功，90114 为已激活
-						if (activeCode == 0) {
+						if (activeCode == ErrorInfo.MOK) {
 							showToast(getString(R.string.active_success));
 						} else if (activeCode != 90114) {
 							showToast(getString(R.string.active_failed, activeCode));

@@ -25,6 +25,7 @@ import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.utils.FileUtil;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
@@ -335,8 +336,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     }
 
     private void shownetMobile() {
-        // -1 shows the offline banner. Any other value hides it.
-        if (netMobile == -1) {
+        // No network shows the offline banner. Any other state hides it.
+        if (netMobile == NetUtil.NETWORK_NONE) {
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {
             ll_offline_msg.setVisibility(View.GONE);

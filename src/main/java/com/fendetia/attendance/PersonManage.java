@@ -40,6 +40,7 @@ import com.fenvatia.cc.idcard.bean.MyIdCardInfo;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
 import com.fenvatia.cc.idcard.utils.LoadingonlineDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
@@ -817,10 +818,10 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * A netMobile of -1 is treated as no network and shows the offline banner.
+     * No network shows the offline banner.
      */
     private void shownetMobile() {
-        if (netMobile == -1) {
+        if (netMobile == NetUtil.NETWORK_NONE) {
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {
             ll_offline_msg.setVisibility(View.GONE);

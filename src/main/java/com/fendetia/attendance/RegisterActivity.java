@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		et_user = (EditText) findViewById(R.id.et_user);
 		et_password = (EditText) findViewById(R.id.et_password);
-		EditviewTools.getInstance().TextChangedListener2(et_password);
+		EditviewTools.getInstance().filterPasswordChars(et_password);
 		et_username = (EditText) findViewById(R.id.et_username);
 		et_verify = (EditText) findViewById(R.id.et_verify);
 		btnVerify = (Button)findViewById(R.id.bt_verify);

@@ -32,6 +32,7 @@ import com.fenvatia.android.base.BaseActivity;
 import com.fenvatia.cc.idcard.utils.EditviewTools;
 import com.fenvatia.cc.idcard.utils.ImageUtils;
 import com.fenvatia.cc.idcard.utils.LoadingDialog;
+import com.fenvatia.cc.idcard.utils.NetUtil;
 import com.fenvatia.cc.idcard.utils.SharedPreferenceUtil;
 import com.fenvatia.cc.idcard.utils.StringUtil;
 import com.fenvatia.cc.idcard.utils.Utils;
@@ -478,7 +479,7 @@ public class RegisterActivity2 extends BaseActivity {
                     dialog.setCancelable(false);
                     dialog.setContentView(dialog_setting);
                     final EditText et_name = (EditText) dialog_setting.findViewById(R.id.et_name);
-                    EditviewTools.getInstance().TextChangedListener(et_name);
+                    EditviewTools.getInstance().filterWhitespace(et_name);
 
                     final ImageView img = (ImageView) dialog_setting.findViewById(R.id.img);
                     TextView cancel = (TextView) dialog_setting.findViewById(R.id.cancel);
@@ -776,10 +777,10 @@ public class RegisterActivity2 extends BaseActivity {
     }
 
     /**
-     * netMobile -1 shows the offline banner. Runs from onCreate and on every network change.
+     * No network shows the offline banner. Runs from onCreate and on every network change.
      */
     private void shownetMobile() {
-        if (netMobile == -1) {//没有网络改为恢复的页面信息
+        if (netMobile == NetUtil.NETWORK_NONE) {//没有网络改为恢复的页面信息
             ll_offline_msg.setVisibility(View.VISIBLE);
         } else {
             ll_offline_msg.setVisibility(View.GONE);

@@ -85,8 +85,8 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Runs for any result from ARecognize (request 113). It restarts the preview and allows a
-		// new capture.
+		// Runs for any result from ARecognize (REQUEST_CODE_RECOG). It restarts the preview and allows
+		// a new capture.
 		istakepicing = false;
 		mCameraManager.initDisplay();
 	}
@@ -128,8 +128,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 					recogined();
 				}
 			} else if (msg.what == 2) {
-				// 0 is the value of Activity.RESULT_CANCELED.
-				setResult(0);
+				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
 			else {
@@ -159,7 +158,7 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 				}
 				Intent i = new Intent(ACamera.this, ARecognize.class);
 				i.putExtra("idcardA", idcardA);
-				startActivityForResult(i, 113);
+				startActivityForResult(i, REQUEST_CODE_RECOG);
 				break;
 			case R.id.camera_flash:// 切换闪光灯模式
 				// Cycles through the supported modes and wraps to index 0. With [off, on, auto],

@@ -24,14 +24,14 @@ public class EditviewTools {
     /**
      * 手机号、姓名输入框：去掉输入的空白字符
      */
-    public void TextChangedListener(EditText editText) {
+    public void filterWhitespace(EditText editText) {
         filter(editText, "\\s");
     }
 
     /**
      * 密码输入框：只保留可见的英文字符、数字和符号（去掉空格、汉字等）
      */
-    public void TextChangedListener2(EditText editText) {
+    public void filterPasswordChars(EditText editText) {
         filter(editText, "[^\\x21-\\x7E]");
     }
 
