@@ -60,11 +60,11 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     private Rect dst = new Rect();
     private UIHandler mUIHandler;
     private Dialog dialog;
-    private Thread view ;
-    private final AtomicInteger index = new AtomicInteger();
+    private Thread workerThread ;
+    private final AtomicInteger pendingCount = new AtomicInteger();
     private String mEntid = "";
     private String control="";
-    private int allnumber = 0 ;
+    private int overwriteCount = 0 ;
     private boolean isExit;
     private List<String> addList=new ArrayList<>();
     private LinearLayout ll_offline_msg ;
@@ -113,7 +113,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
             finish();
             return;
         }
-        String entid = (String) SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.KEY_ENTID, "");
+        String entid = SharedPreferenceUtil.getStringValue(this, SharedPreferenceUtil.KEY_ENTID, "");
 
         mEntid =entid.substring(entid.indexOf("#"));
         mUIHandler = new UIHandler();
@@ -133,8 +133,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
      * worker exists, only redraw the image at mFilePath on the calling thread.
      */
     private void ViewDrawThreadinit(){
-        if(view == null) {
-            view = new Thread(
+        if(workerThread == null) {
+            workerThread = new Thread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -190,7 +190,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         // session are skipped. The summary shows if this was the
                                         // last file and nothing is in flight.
                                         if (ishaveStudy && queryUserid(userid)) {
-                                            if(isStopThead && index.get() < 1 || i == files.length-1 && index.get() < 1){
+                                            if(isStopThead && pendingCount.get() < 1 || i == files.length-1 && pendingCount.get() < 1){
                                                 showdialog();
                                             }
                                         } else {
@@ -202,7 +202,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                                 ms.what = MSG_CODE;
                                                 ms.arg1 = MSG_STOP_THREAD;
                                                 mUIHandler.sendMessage(ms); // 发送结果
-                                                if (index.get() < 1) {
+                                                if (pendingCount.get() < 1) {
                                                     showdialog();
                                                 }
                                                 return;
@@ -236,10 +236,10 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                                     // The sort key is the first letter of the pinyin of
                                                     // the name.
                                                     people.setSortKeyChar(StringUtil.isEmpty(name1) ? "" : Utils.getPingYin(people.getName()).substring(0, 1));
-                                                    // index counts registrations still in flight. onback
-                                                    // and every UploadThread exit decrement it, and the
-                                                    // summary dialog appears once it drops below 1.
-                                                    index.incrementAndGet();
+                                                    // pendingCount counts registrations still in flight.
+                                                    // onback and every UploadThread exit decrement it, and
+                                                    // the summary dialog appears once it drops below 1.
+                                                    pendingCount.incrementAndGet();
                                                     // Only the final file is registered with isLast 1.
                                                     // Finishing it triggers the summary even if others
                                                     // are still in flight.
@@ -255,8 +255,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         // This branch handles files of another entid. If stopping
                                         // or at the last file with nothing in flight, the worker
                                         // stops, a toast explains the cause and the summary shows.
-                                        if(isStopThead && index.get() < 1 || i == files.length-1 && index.get() < 1){
-                                            Log.e("","8888="+index);
+                                        if(isStopThead && pendingCount.get() < 1 || i == files.length-1 && pendingCount.get() < 1){
+                                            Log.e("","8888="+pendingCount);
                                             Message ms = Message.obtain();
                                             ms.what = MSG_CODE;
                                             ms.arg1 = MSG_STOP_THREAD;
@@ -273,7 +273,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                             }
                         }
                     });
-            view.start();
+            workerThread.start();
         }else{
             if (!StringUtil.isEmpty(mFilePath)) {
                 mBitmap = BitmapFactory.decodeFile(mFilePath);
@@ -337,15 +337,15 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     public boolean isSuspend(){
         return suspend;
     }
-    private void drawMyRect(Canvas canvas, Rect arc , Paint paint){
-        canvas.drawLine(arc.left, arc.top,  arc.left+ Mywith, arc.top, paint);
-        canvas.drawLine(arc.left, arc.top,  arc.left, arc.top+ Mywith, paint);
-        canvas.drawLine(arc.right, arc.top,  arc.right-Mywith, arc.top, paint);
-        canvas.drawLine(arc.right, arc.top, arc.right, arc.top+Mywith, paint);
-        canvas.drawLine(arc.left, arc.bottom,  arc.left+ Mywith, arc.bottom, paint);
-        canvas.drawLine(arc.left, arc.bottom,  arc.left, arc.bottom-Mywith, paint);
-        canvas.drawLine(arc.right, arc.bottom,  arc.right, arc.bottom-Mywith, paint);
-        canvas.drawLine(arc.right, arc.bottom, arc.right-Mywith, arc.bottom, paint);
+    private void drawMyRect(Canvas canvas, Rect rect , Paint paint){
+        canvas.drawLine(rect.left, rect.top,  rect.left+ Mywith, rect.top, paint);
+        canvas.drawLine(rect.left, rect.top,  rect.left, rect.top+ Mywith, paint);
+        canvas.drawLine(rect.right, rect.top,  rect.right-Mywith, rect.top, paint);
+        canvas.drawLine(rect.right, rect.top, rect.right, rect.top+Mywith, paint);
+        canvas.drawLine(rect.left, rect.bottom,  rect.left+ Mywith, rect.bottom, paint);
+        canvas.drawLine(rect.left, rect.bottom,  rect.left, rect.bottom-Mywith, paint);
+        canvas.drawLine(rect.right, rect.bottom,  rect.right, rect.bottom-Mywith, paint);
+        canvas.drawLine(rect.right, rect.bottom, rect.right-Mywith, rect.bottom, paint);
     }
     private boolean getIntentData(Bundle data) {
         try {
@@ -419,11 +419,11 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
 
         // mBitmap went through alignBitmapForNv21 before reaching here, and the NV21 data uses its
         // current width and height.
-        byte[] rgbData = ImageUtils.bitmapToNv21(mBitmap, mBitmap.getWidth(), mBitmap.getHeight()); // 图片转yuv
+        byte[] nv21Data = ImageUtils.bitmapToNv21(mBitmap, mBitmap.getWidth(), mBitmap.getHeight()); // 图片转yuv
         // 选定注册图片的path
         people.setImgPath(IMApplication.getInstance().Path+File.separator+people.getImgname()+".jpg");
         // The face is registered under imgname, the user id with '#' turned into '_'.
-        boolean isRegistered = FaceServer.getInstance().register(BatchRegisterActivity.this,rgbData,mBitmap.getWidth(),mBitmap.getHeight(),people.getImgname(),true);
+        boolean isRegistered = FaceServer.getInstance().register(BatchRegisterActivity.this,nv21Data,mBitmap.getWidth(),mBitmap.getHeight(),people.getImgname(),true);
 
         if (!isRegistered) {  // 检测注册特征
             runOnUiThread(new Runnable() {
@@ -477,7 +477,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // Skipping an existing person still ends that
-                                                        // registration and decrements index.
+                                                        // registration and decrements pendingCount.
                                                         onback(last);
                                                         setSuspend(false);
                                                         dialog.dismiss();
@@ -494,16 +494,16 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     protected void onDestroy() {
         Log.e("onDestroy","onDestroy");
         // A worker still running keeps mBitmap; the collector frees it once the worker is done.
-        if(mBitmap!=null && (view == null || !view.isAlive())){
+        if(mBitmap!=null && (workerThread == null || !workerThread.isAlive())){
             mBitmap.recycle();
             mBitmap=null;
         }
         setSuspend(false);
         // The saved path is cleared so a later run starts without it.
         SharedPreferenceUtil.saveStringValue(this, SharedPreferenceUtil.KEY_BATCH_NUMBER, "", "LoginActivity");
-        if(view != null){
-            view.interrupt();
-            view =null;
+        if(workerThread != null){
+            workerThread.interrupt();
+            workerThread =null;
         }
         if(oldlist!=null){
             oldlist.clear();
@@ -521,7 +521,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         super.onRestart();
         isStopThead = false ;
         // Reads back the path saved in onPause, so the redraw branch can show the last image.
-        mFilePath = (String)SharedPreferenceUtil.getStringValue(this,SharedPreferenceUtil.KEY_BATCH_NUMBER,"LoginActivity");
+        mFilePath = SharedPreferenceUtil.getStringValue(this,SharedPreferenceUtil.KEY_BATCH_NUMBER,"LoginActivity");
         Log.e("","mFilePath=="+mFilePath);
     }
 
@@ -538,9 +538,9 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     private void onback(int isLast){
         // Ends one registration. The summary appears when stopping or on the last file with
         // nothing left in flight.
-        index.decrementAndGet();
-        Log.e("","index//"+index);
-        if(isStopThead && index.get() < 1|| isLast == 1 && index.get() < 1){
+        pendingCount.decrementAndGet();
+        Log.e("","index//"+pendingCount);
+        if(isStopThead && pendingCount.get() < 1|| isLast == 1 && pendingCount.get() < 1){
             showdialog();
         }
 
@@ -550,10 +550,10 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
             @Override
             public void run() {
                 // Success count is the rows added since onCreate plus the rows overwritten in this
-                // session. Overwrites do not change the row count, so allnumber adds them back.
-                // Example: 10 rows at start, 13 now and 2 updates gives 5.
-                int i = MyDataDao.getInstance(BatchRegisterActivity.this).queryAll().size() - oldlist.size() + allnumber ;
-                Log.e("","allnumber/="+allnumber);
+                // session. Overwrites do not change the row count, so overwriteCount adds them
+                // back. Example: 10 rows at start, 13 now and 2 updates gives 5.
+                int successCount = MyDataDao.getInstance(BatchRegisterActivity.this).queryAll().size() - oldlist.size() + overwriteCount ;
+                Log.e("","allnumber/="+overwriteCount);
                 Log.e("","oldlist/="+oldlist.size());
                 Log.e("","newlist/="+MyDataDao.getInstance(BatchRegisterActivity.this).queryAll().size());
                 // The ConfirmDialog null check keeps a second summary from opening while one
@@ -561,14 +561,14 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                 if (IMApplication.getInstance().isValidContext(BatchRegisterActivity.this)
                         && ConfirmDialog ==null){
                     // The total is the current file count of the folder, read again each time.
-                    if(file.listFiles().length == i){
+                    if(file.listFiles().length == successCount){
                         ConfirmDialog = new ConfirmDialog(
                                 BatchRegisterActivity.this,"批量学习成功！"+"已学习"+file.listFiles().length+"人"
                                 , "", "", "", "完成");
                     }else{
                         ConfirmDialog = new ConfirmDialog(
                                 BatchRegisterActivity.this,"批量学习总数"+file.listFiles().length+"人"
-                                , "学习人脸成功"+i+"人", "学习人脸失败"+(file.listFiles().length-i)+"人", "重试", "退出");
+                                , "学习人脸成功"+successCount+"人", "学习人脸失败"+(file.listFiles().length-successCount)+"人", "重试", "退出");
                     }
                     ConfirmDialog.setTitle("提示");
                     ConfirmDialog.setCancelable(false);
@@ -590,7 +590,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         // ishaveStudy makes it skip ids recorded in addList.
                                         ishaveStudy = true ;
                                         isStopThead = false ;
-                                        view = null ;
+                                        workerThread = null ;
                                         ViewDrawThreadinit();
                                     }
                                 }
@@ -626,7 +626,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
         @Override
         public void run() {
             super.run();
-            // An empty image path skips the upload entirely, and index is left unchanged.
+            // An empty image path skips the upload entirely, and pendingCount is left unchanged.
             if(!"".equals(mPeople.getImgPath())) {
                 try {
                     String student_resultxml = HttpRequesters.getInstance().PostStudy(mPeople.getUserid(), mPeople.getName(), mPeople.getPhone(), "0", mPeople.getImgPath(), new HttpUtils.TimeOutCallBack() {
@@ -636,7 +636,7 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                             // Without network, the activity also finishes when this was the last
                             // file or nothing else is in flight.
                             deletePeople(mPeople, ishave);
-                            Log.e("","mPeoplemPeoplemPeople"+index);
+                            Log.e("","mPeoplemPeoplemPeople"+pendingCount);
                             if (!inspectNet()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -644,8 +644,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                         showToast(getString(R.string.upgrade_No_network));
                                     }
                                 });
-                                index.decrementAndGet();
-                                if (mIsLast == 1 || index.get() < 1 ) {
+                                pendingCount.decrementAndGet();
+                                if (mIsLast == 1 || pendingCount.get() < 1 ) {
                                     setResult(RESULT_CANCELED);
                                     finish();
                                 }
@@ -663,8 +663,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                                 showToast(getString(R.string.err_http_error));
                             }
                         });
-                        index.decrementAndGet();
-                        if (mIsLast == 1 || index.get() < 1){
+                        pendingCount.decrementAndGet();
+                        if (mIsLast == 1 || pendingCount.get() < 1){
                              showdialog();
                          }
                         return;
@@ -677,11 +677,11 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                             mZipFile.delete();
                         }
                         if (ishave) {
-                            // Overwrites are counted in allnumber because they leave the row count
-                            // unchanged.
+                            // Overwrites are counted in overwriteCount because they leave the row
+                            // count unchanged.
                             MyDataDao.getInstance(BatchRegisterActivity.this).update(mPeople.getImgname(), mPeople.getUserid(),  "", "", mPeople.getName(), "", mPeople.getSortKeyChar());
 
-                            allnumber = allnumber + 1;
+                            overwriteCount = overwriteCount + 1;
                         }else{
                             MyDataDao.getInstance(BatchRegisterActivity.this).insert(mPeople);
                         }
@@ -696,18 +696,18 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                             }
                         });
                     }
-                    index.decrementAndGet();
+                    pendingCount.decrementAndGet();
                     // The summary appears after the last file or when no registration is left in
                     // flight.
-                    if (mIsLast == 1 || index.get() < 1){
+                    if (mIsLast == 1 || pendingCount.get() < 1){
                         showdialog();
                         return;
                     }
 
                 } catch (Exception ex) {
                     deletePeople(mPeople, ishave);
-                    index.decrementAndGet();
-                    if (mIsLast == 1 || index.get() < 1){
+                    pendingCount.decrementAndGet();
+                    if (mIsLast == 1 || pendingCount.get() < 1){
                         showdialog();
                     }
 
@@ -772,8 +772,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
     private boolean queryUserid(String userid){
         boolean ishave = false;
         for(int i = 0 ; i < addList.size(); i++){
-            String localILub=addList.get(i);
-            if(localILub.equals(userid)){
+            String addedUserid=addList.get(i);
+            if(addedUserid.equals(userid)){
                 ishave = true ;
                 break;
             }
@@ -805,8 +805,8 @@ public class BatchRegisterActivity extends BaseActivity implements SurfaceHolder
                 } else if(msg.arg1 == MSG_NOMORE_UNENTID){
                     Toast.makeText(BatchRegisterActivity.this, BatchRegisterActivity.this.getResources().getString(R.string.nofindyuangong),
                             Toast.LENGTH_SHORT).show();
-                } else if(msg.arg1 == MSG_STOP_THREAD && view != null){
-                    view.interrupt();
+                } else if(msg.arg1 == MSG_STOP_THREAD && workerThread != null){
+                    workerThread.interrupt();
                 }
             }
         }

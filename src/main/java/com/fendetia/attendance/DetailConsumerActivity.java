@@ -191,7 +191,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										VisitorInfo info = getXmlOutAttendanceList(data);
+										VisitorInfo info = getXmlVisitorInfo(data);
 										// A null result means parsing threw. The form is then left
 										// as initView built it.
 										if (info == null) {
@@ -296,7 +296,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 	/**
 	 * Returns null if any lookup throws. Otherwise every field is set, possibly with empty values.
 	 */
-	private VisitorInfo getXmlOutAttendanceList(String root) {
+	private VisitorInfo getXmlVisitorInfo(String root) {
 		try {
 			String retHead = XMLFunctions.getXMLValue(root, "visitorInfo");
 			VisitorInfo info = new VisitorInfo();
@@ -690,7 +690,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 					.getSerializableExtra("idcard");
 			String headImg = data.getStringExtra("headimg");
 
-			String ethic = IdCardInfo.getName();
+			String name = IdCardInfo.getName();
 			String sex = IdCardInfo.getSex();
 			String nation = IdCardInfo.getFolk();
 			String bir = IdCardInfo.getBirthday();
@@ -700,7 +700,7 @@ public class DetailConsumerActivity extends BaseActivity implements
 			} else {
 				mSpSex.setSelection(0);
 			}
-			mEtName.setText(ethic);
+			mEtName.setText(name);
 			mEtEthnicity.setText(nation);
 			mEtBirth.setText(bir);
 			mEtCardNo.setText(idNum);

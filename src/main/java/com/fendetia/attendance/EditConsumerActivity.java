@@ -773,8 +773,8 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 //读取指定目录下的jpg图片
                 // The task's own bitmap, which onDestroy does not recycle.
-                Bitmap mBitmap = BitmapFactory.decodeFile(imgpath);
-                if (mBitmap == null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(imgpath);
+                if (bitmap == null) {
                     Log.e("", "mHeadBitmap");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -786,8 +786,8 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 //bitmap转Nv21
-                mBitmap = ImageUtils.alignBitmapForNv21(mBitmap);
-                if (mBitmap == null) {
+                bitmap = ImageUtils.alignBitmapForNv21(bitmap);
+                if (bitmap == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -797,7 +797,7 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 Log.e("dfefefef", "mHeadBitmap");
-                final byte[] nv21 = ImageUtils.bitmapToNv21(mBitmap, mBitmap.getWidth(), mBitmap.getHeight());
+                final byte[] nv21 = ImageUtils.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight());
                 if (nv21 == null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -809,7 +809,7 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
                 }
                 Log.e("dadfefe", "mHeadBitmap");
                 //保存图片名，开始读取图片
-                if (!FaceServer.getInstance().register(EditConsumerActivity.this, nv21, mBitmap.getWidth(), mBitmap.getHeight(), defaultImageName, true)) {
+                if (!FaceServer.getInstance().register(EditConsumerActivity.this, nv21, bitmap.getWidth(), bitmap.getHeight(), defaultImageName, true)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -872,10 +872,10 @@ public class EditConsumerActivity extends BaseActivity implements View.OnClickLi
 
         // Spinner index 0 is male and 1 is female, in the order built in initSpinerData. Any other
         // index leaves sex at its previous value.
-        int flag = mSpSex.getSelectedItemPosition();
-        if (flag == 0) {
+        int sexPosition = mSpSex.getSelectedItemPosition();
+        if (sexPosition == 0) {
             sex = "男";
-        } else if (flag == 1) {
+        } else if (sexPosition == 1) {
             sex = "女";
         }
 

@@ -294,21 +294,21 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * arg2 is the spinner position: 0 employee, 1 visitor, anything else stranger. For a stranger,
-     * both fields are cleared and confirm is hidden.
+     * position is the spinner position: 0 employee, 1 visitor, anything else stranger. For a
+     * stranger, both fields are cleared and confirm is hidden.
      */
-    public void showSpinnerSelected(int arg2) {
+    public void showSpinnerSelected(int position) {
         // A visitor's phone field is emptied on every selection. The visitor path in clickConfirm
         // uses oldphone, not this field.
         if ("1".equals(oldtype)) {
             etPhone.setText("");
         }
-        if (arg2 == 0) {
+        if (position == 0) {
             //员工情况
             layoutPhone.setVisibility(View.VISIBLE);
             layoutName.setVisibility(View.VISIBLE);
             btConfirm.setVisibility(View.VISIBLE);
-        } else if (arg2 == 1) {
+        } else if (position == 1) {
             layoutName.setVisibility(View.VISIBLE);
             layoutPhone.setVisibility(View.GONE);
             btConfirm.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void Studyface(Boolean flag, String newname, Bitmap face, final String userid) {
+    private void Studyface(Boolean exists, String newname, Bitmap face, final String userid) {
         // "#" becomes "_", so "123#9" gives imgname "123_9" and the image path ends in
         // "/123_9.jpg".
         String imgname = userid.replaceAll("#", "_");
@@ -451,11 +451,10 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
             dialog.show();
         }
 
-        if (flag) {//已存在 更新 覆盖本地、更新本地、上传服务器更新
+        if (exists) {//已存在 更新 覆盖本地、更新本地、上传服务器更新
             String name = userid.replaceAll("#", "_");
-            // this.flag is the launch mode, not the "already exists" parameter. Only when editing
-            // from a file is the stored face entry and image replaced by the source image.
-            // Otherwise only the server record is updated.
+            // flag is the launch mode. Only when editing from a file is the stored face entry and
+            // image replaced by the source image. Otherwise only the server record is updated.
             if("1".equals(this.flag)) {
                 mFaceDB.delete(name);
                 // name equals imgname, so this is the same file as imgPath. Deleting it first
@@ -576,7 +575,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                 queryname(String.valueOf(spinnerType), phone, newname, mBitmap);
             } else if (spinnerType == 1) {//访客
                 if ("1".equals(oldtype)) {
-                    queryname(String.valueOf("1"), oldphone, newname, mBitmap);
+                    queryname("1", oldphone, newname, mBitmap);
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -607,7 +606,7 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                                             return;
                                         }
 
-                                        queryname(String.valueOf("1"), phone, newname, mBitmap);
+                                        queryname("1", phone, newname, mBitmap);
                                     } else {
                                         showToast(getResources().getString(R.string.schedule_attach_overtime));
                                     }

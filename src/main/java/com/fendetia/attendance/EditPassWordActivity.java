@@ -79,7 +79,7 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
 			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					doRegist();
+					doChangePassword();
 					break;
 
 				default:
@@ -110,9 +110,9 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
     }
 	
     /**
-     * 点击注册按钮
+     * 点击确认修改密码按钮
      */
-    public void doRegist() {
+    public void doChangePassword() {
     	userid = et_user.getText().toString();
 		password = et_password.getText().toString();
 		verify = et_verify.getText().toString();
@@ -204,14 +204,13 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
 		xmlStr.append("<isNeedValidateNum>").append(TextUtils.htmlEncode(isNeedValidate)).append("</isNeedValidateNum>");
 		xmlStr.append("<validateNum>").append(TextUtils.htmlEncode(validateNum)).append("</validateNum>");
 		try {
-			String sb = GroupApi.sendXmlShortTime(xmlStr.toString().getBytes(),url);
+			final String res = GroupApi.sendXmlShortTime(xmlStr.toString().getBytes(),url);
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 				dialog = null;
 			}
 
-			final String res = sb;
-			Log.e("", "sb/=" + sb);
+			Log.e("", "sb/=" + res);
 			EditPassWordActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -296,7 +295,7 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
 			}).start();
 			break;
 		case R.id.btn_reg:
-			doRegist();
+			doChangePassword();
 			break;
 		}
 	}

@@ -58,7 +58,7 @@ public class FaceDB {
         for (File file : files) {
             String fileName = file.getName();
             if (file.isFile() && fileName.endsWith(".jpg")) {
-                addFace1(fileName.substring(0, fileName.lastIndexOf(".")));
+                loadFace(fileName.substring(0, fileName.lastIndexOf(".")));
             }
         }
     }
@@ -90,7 +90,7 @@ public class FaceDB {
      * 把 name.data 读进内存（如修复时重新下载的特征）。读不出一个完整的特征时删掉这个文件，
      * 修复时才会重新下载它
      */
-    public void addFace1(String name) {
+    public void loadFace(String name) {
         File file = new File(mDBPath, name + ".data");
         byte[] feature = null;
         if (file.length() == FaceFeature.FEATURE_SIZE) {

@@ -33,8 +33,8 @@ public class HelpListActivity extends Activity implements View.OnClickListener {
         // The message-not-received entry opens HelpBatchActivity. The usage-explanation entry
         // below opens the three-page HelpUseActivity guide.
         case R.id.tv_message_not_receive:
-        	Intent ad_audio_time_Intent = new Intent(this, HelpBatchActivity.class);
-        	startActivity(ad_audio_time_Intent);
+        	Intent helpBatchIntent = new Intent(this, HelpBatchActivity.class);
+        	startActivity(helpBatchIntent);
             break;
 
         case R.id.chatting_back_btn:

@@ -175,19 +175,19 @@ public class ListviewAdapter extends BaseAdapter {
 										// The feature file sits beside the image with the
 										// extension swapped, e.g. /x/a.jpg becomes /x/a.data. It
 										// is downloaded only if absent.
-										String imgpath = people.getImgPath()
+										String dataPath = people.getImgPath()
 												.substring(
 														0,
 														people.getImgPath()
 																.lastIndexOf(
 																		"."))
 												+ ".data";
-										if (!new File(imgpath).exists()) {
+										if (!new File(dataPath).exists()) {
 
 											String  str = HttpRequesters.getInstance()
 													.downLoad(
 															download,
-															imgpath,
+															dataPath,
 															new HttpUtils.TimeOutCallBack() {
 																@Override
 																public void callBack() {

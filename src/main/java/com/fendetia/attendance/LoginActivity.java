@@ -529,8 +529,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(this, getResources().getString(R.string.reg_activity_account_errphone), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				boolean inspectNet = inspectNet();
-				if (!inspectNet) {
+				if (!inspectNet()) {
 					Toast.makeText(this, getResources().getString(R.string.upgrade_No_network),Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -741,12 +740,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}).start();
 	}
 
-	private void loginResult(final String jsonData, String name) {
+	private void loginResult(final String xmlData, String name) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 			dialog = null;
 		}
-		final String result = XMLFunctions.getXMLValue(jsonData, "root");
+		final String result = XMLFunctions.getXMLValue(xmlData, "root");
 		if(result.contains("<status>OK</status>")){
 			boolean isCCYunmainUser = false;
 			/**

@@ -130,13 +130,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         image.mkdirs();
                     }
                     try {
-                        // The variable names are crossed, but each asset is copied to a file of
-                        // its own name: "xn.jpg" goes to ".../image/xn.jpg" and "gdg.jpg" goes to
-                        // ".../image/gdg.jpg".
-                        String filegdg = IMApplication.getInstance().Pathinit + "/image" + "/xn.jpg";
-                        String filexn = IMApplication.getInstance().Pathinit + "/image" + "/gdg.jpg";
-                        FileUtil.assetsDataToSD(MainActivity2.this, filegdg, "xn.jpg");
-                        FileUtil.assetsDataToSD(MainActivity2.this, filexn, "gdg.jpg");
+                        String xnPath = IMApplication.getInstance().Pathinit + "/image" + "/xn.jpg";
+                        String gdgPath = IMApplication.getInstance().Pathinit + "/image" + "/gdg.jpg";
+                        FileUtil.assetsDataToSD(MainActivity2.this, xnPath, "xn.jpg");
+                        FileUtil.assetsDataToSD(MainActivity2.this, gdgPath, "gdg.jpg");
                     } catch (IOException e) {
                         // If either copy fails, nothing is seeded and no row is written, so the
                         // database check above triggers the attempt again next time.
@@ -151,13 +148,13 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         if (file.getName().contains("gdg")) {
                             people.setName("郭德纲");
                             people.setPhone("15812345678");
-                            String namename = "15812345678" + entid.substring(entid.indexOf("#"));
-                            people.setUserid(namename);
+                            String sampleId = "15812345678" + entid.substring(entid.indexOf("#"));
+                            people.setUserid(sampleId);
                             // Image names use "_" where the userid has "#", e.g. "P#42" becomes
                             // "P_42". This name is the FaceServer key and the base of every
                             // derived file.
-                            namename = namename.replaceAll("#", "_");
-                            people.setImgname(namename);
+                            sampleId = sampleId.replaceAll("#", "_");
+                            people.setImgname(sampleId);
                             people.setType("0");
                             people.setAbsolute(file.getAbsolutePath());
                             people.setCompany("");
@@ -177,10 +174,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         } else if (file.getName().contains("xn")) {
                             people.setName("谢娜");
                             people.setPhone("15912345678");
-                            String namename = "15912345678" + entid.substring(entid.indexOf("#"));
-                            people.setUserid(namename);
-                            namename = namename.replaceAll("#", "_");
-                            people.setImgname(namename);
+                            String sampleId = "15912345678" + entid.substring(entid.indexOf("#"));
+                            people.setUserid(sampleId);
+                            sampleId = sampleId.replaceAll("#", "_");
+                            people.setImgname(sampleId);
                             people.setType("0");
                             people.setAbsolute(file.getAbsolutePath());
                             people.setCompany("");
@@ -360,30 +357,28 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             public void run() {
                 //1.初始化
                 File file = new File(people.getAbsolute());
-                Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                Bitmap originalBitmap = mBitmap;
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                Bitmap originalBitmap = bitmap;
                 // A null result from here ends the task before registration, with no cleanup and
                 // no row written.
-                mBitmap = ImageUtils.alignBitmapForNv21(mBitmap);
-                if (mBitmap == null) {
+                bitmap = ImageUtils.alignBitmapForNv21(bitmap);
+                if (bitmap == null) {
                     return;
                 }
-                byte[] nv21 = ImageUtils.bitmapToNv21(mBitmap, mBitmap.getWidth(), mBitmap.getHeight());
+                byte[] nv21 = ImageUtils.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight());
                 //2.注册
-                boolean success = FaceServer.getInstance().register(MainActivity2.this, nv21, mBitmap.getWidth(), mBitmap.getHeight(), people.getImgname(), true);
+                boolean success = FaceServer.getInstance().register(MainActivity2.this, nv21, bitmap.getWidth(), bitmap.getHeight(), people.getImgname(), true);
                 //3.上传
                 if (success) {
                     try {
-                        String namename = people.getUserid();
-                        String result = HttpRequesters.getInstance().PostStudy(namename, people.getName(),
+                        String result = HttpRequesters.getInstance().PostStudy(people.getUserid(), people.getName(),
                                 people.getPhone(), people.getType(), people.getImgPath(), new HttpUtils.TimeOutCallBack() {
 
                                     @Override
                                     public void callBack() {
                                         // Runs on upload timeout. If the network is gone, the
                                         // local files are rolled back and the user is told.
-                                        final boolean netflag = inspectNet();
-                                        if (!netflag) {
+                                        if (!inspectNet()) {
                                             deleteFile(people);
                                             showToast(getString(R.string.upgrade_No_network));
                                             return;
@@ -396,8 +391,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                             // Same base name with ".zip", e.g. ".../P_42.jpg" gives
                             // ".../P_42.zip". The path must contain a ".", otherwise substring(0,
                             // -1) throws.
-                            String imgPath = people.getImgPath().substring(0, people.getImgPath().lastIndexOf(".")) + ".zip";
-                            File filebeijing = new File(imgPath);
+                            String zipPath = people.getImgPath().substring(0, people.getImgPath().lastIndexOf(".")) + ".zip";
+                            File filebeijing = new File(zipPath);
                             if (filebeijing.exists()) {
                                 filebeijing.delete();
                             }
@@ -436,8 +431,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         if (fileData.exists()) {
             fileData.delete();//删除数据
         }
-        String imgPath = people.getImgPath().substring(0, people.getImgPath().lastIndexOf(".")) + ".zip";
-        File filebeijing = new File(imgPath);
+        String zipPath = people.getImgPath().substring(0, people.getImgPath().lastIndexOf(".")) + ".zip";
+        File filebeijing = new File(zipPath);
         if (filebeijing.exists()) {
             filebeijing.delete();
         }
@@ -519,15 +514,15 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
      * @param people
      */
     private void loaderPeople(final People people) {
-        String testing = "修复中...";
-        dialog = new LoadingDialog(this, testing);
+        String message = "修复中...";
+        dialog = new LoadingDialog(this, message);
         dialog.setCancelable(false);
         dialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //获取人员数据
-                String loadWardrobeUrl = HttpRequesters.getInstance().loadImg(new HttpUtils.TimeOutCallBack() {
+                String response = HttpRequesters.getInstance().loadImg(new HttpUtils.TimeOutCallBack() {
                     @Override
                     public void callBack() {
                     }
@@ -538,15 +533,15 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 if (dialog != null && dialog.isShowing() && IMApplication.getInstance().isValidContext(MainActivity2.this)) {
                     dialog.dismiss();
                 }
-                if (StringUtil.isEmpty(loadWardrobeUrl)) {
+                if (StringUtil.isEmpty(response)) {
                     return;
                 }
                 //解析数据
-                if (loadWardrobeUrl == null || loadWardrobeUrl.isEmpty()) {
+                if (response == null || response.isEmpty()) {
                     return;
                 }
                 try {
-                    JSONObject json = new JSONObject(loadWardrobeUrl);
+                    JSONObject json = new JSONObject(response);
                     JSONArray list = json.getJSONArray("bottomImageList");
                     // An empty list means the server no longer holds this person, so the local row
                     // and face entry are removed.
@@ -570,17 +565,17 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                         File fileData = new File(dataPath);
                         if (!fileData.exists()) {
                             //下载人脸数据文件
-                            String result1 = HttpRequesters.getInstance().downLoad(featureUrl, dataPath, new HttpUtils.TimeOutCallBack() {
+                            String downloadResult = HttpRequesters.getInstance().downLoad(featureUrl, dataPath, new HttpUtils.TimeOutCallBack() {
                                 @Override
                                 public void callBack() {
                                 }
                             });
-                            if (StringUtil.isEmpty(result1)) {
+                            if (StringUtil.isEmpty(downloadResult)) {
                                 // An empty download result exits the whole thread, so the
                                 // remaining entries are skipped.
                                 return;
                             }
-                            Log.e("", "result1//=" + result1);
+                            Log.e("", "result1//=" + downloadResult);
                         }
                         //下载图片
                         ImageLoader.getInstance().loadImage(img_url.replaceAll(",", ""), new ImageLoadingListener() {
@@ -597,7 +592,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                                 //保存图片
                                 ClassFileUtils.saveImg(bitmap, people.getImgPath());
                                 //遍历进内存
-                                mFaceDB.addFace1(people.getImgname());
+                                mFaceDB.loadFace(people.getImgname());
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

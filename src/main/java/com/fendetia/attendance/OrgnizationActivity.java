@@ -229,7 +229,7 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 	    			
 	    while(mIterator.hasNext()
 	    	){
-	    	ActivityManager.RunningTaskInfo mRunningProcess = (ActivityManager.RunningTaskInfo) mIterator.next(); 
+	    	ActivityManager.RunningTaskInfo mRunningProcess = mIterator.next(); 
 	 
 	    	if(mRunningProcess.topActivity.getPackageName().equals(MY_PKG_NAME)||
 	    			 mRunningProcess.baseActivity.getPackageName().equals(MY_PKG_NAME)){
@@ -294,7 +294,7 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 						// Only leaves are handled. An empty department is also a leaf, but its
 						// data is a DeptementItem, so it is ignored.
 						if (node.isLeaf()){
-							Object obj = (Object) ((FileBean) node.fileBean).attData;
+							Object obj = ((FileBean) node.fileBean).attData;
 							if(obj instanceof MemberItem){
 								MemberItem mi = (MemberItem)obj;
 								if(mi.getEntCC() == null || mi.getEntCC().equals("")){
@@ -388,8 +388,7 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 			}
 			getIntent().getStringExtra("activity");
 			if(isCheck){
-				boolean bool = getCheckMembers();
-				if(!bool){
+				if(!getCheckMembers()){
 					return;
 				}
 				   Intent backintent = new Intent();  
@@ -405,7 +404,7 @@ public class OrgnizationActivity extends Activity implements View.OnClickListene
 			
 		case R.id.btn_invert_check:
 			for(FileBean fb : mDatas){
-				Object obj = (Object) fb.attData;
+				Object obj = fb.attData;
 				if(obj instanceof MemberItem){
 					MemberItem mi = (MemberItem)obj;
 					mi.isCheck = !mi.isCheck;

@@ -229,9 +229,9 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
                 Collections.sort(mData, new Comparator<People>() {
                     @Override
                     public int compare(People o1, People o2) {
-                        String str1 = Utils.getPingYin(o1.getName());
-                        String str2 = Utils.getPingYin(o2.getName());
-                        return str1.compareTo(str2);
+                        String pinyin1 = Utils.getPingYin(o1.getName());
+                        String pinyin2 = Utils.getPingYin(o2.getName());
+                        return pinyin1.compareTo(pinyin2);
                     }
                 });
                 runOnUiThread(new Runnable() {
@@ -536,8 +536,8 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
             Uri imageFileUri = data.getData();
             if (imageFileUri != null) {
                 String path = ImageUtils.getRealPathFromUri(this, imageFileUri);
-                String paths = ImageUtils.saveImage(path);
-                startRegister(paths);
+                String savedPath = ImageUtils.saveImage(path);
+                startRegister(savedPath);
             }
 
         } else if (requestCode == REQUEST_CODE_OP) {
@@ -736,8 +736,8 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
      * Status 1 opens registration with the original image path and the recognized name. Every
      * other status only shows a toast. A status not listed falls to the default blur message.
      */
-    protected void resultdeal(Integer callbackInfo, int languagecode) {
-        switch (callbackInfo) {
+    protected void resultdeal(Integer recogStatus, int languagecode) {
+        switch (recogStatus) {
             case -2:
                 Toast.makeText(this, R.string.reco_dialog_blur,
                         Toast.LENGTH_SHORT).show();
@@ -1045,11 +1045,11 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
                 listView.setSelection(0);
             } else {
                 // 该字母首次出现的位置
-                char iscroll = 0;
+                char section = 0;
                 if (s.length() > 0) {
-                    iscroll = s.charAt(0);
+                    section = s.charAt(0);
                 }
-                int position = adapter.getPositionForSection(iscroll);
+                int position = adapter.getPositionForSection(section);
                 if (position != -1) {
                     listView.setSelection(position);
                 }
@@ -1072,10 +1072,10 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
             if (section == -1) {
                 return;
             }
-            int nextSecPosition = getSectionForPosition(firstVisibleItem + 1);
+            int nextSection = getSectionForPosition(firstVisibleItem + 1);
             // This equals firstVisibleItem + 1 only when the next row starts a new letter. Only
             // then is the pinned header pushed up.
-            int nextSection = getPositionForSection(nextSecPosition);
+            int nextSectionPosition = getPositionForSection(nextSection);
             if (firstVisibleItem != lastFirstVisibleItem) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) llTitle
                         .getLayoutParams();
@@ -1083,7 +1083,7 @@ public class PersonManage extends BaseActivity implements View.OnClickListener, 
                 llTitle.setLayoutParams(params);
                 textViewTitle.setText(mData.get(getPositionForSection(section)).getSortKeyChar());
             }
-            if (nextSection == firstVisibleItem + 1) {
+            if (nextSectionPosition == firstVisibleItem + 1) {
                 View childView = view.getChildAt(0);
                 if (childView != null) {
                     int titleHeight = llTitle.getHeight();

@@ -223,9 +223,9 @@ public class RegisterActivity2 extends BaseActivity {
      * The argument is the intent extras. Null extras throw inside the try and yield false. Returns
      * true only for a non-empty imagePath.
      */
-    private boolean getIntentData(Bundle savedInstanceState) {
+    private boolean getIntentData(Bundle extras) {
         try {
-            mFilePath = savedInstanceState.getString("imagePath");
+            mFilePath = extras.getString("imagePath");
             if (mFilePath != null && !mFilePath.isEmpty()) {
                 Log.i(TAG, "getIntentData:" + mFilePath);
                 return true;
@@ -325,15 +325,15 @@ public class RegisterActivity2 extends BaseActivity {
         dialog.show();
         // "#" becomes "_" so the id can serve as a file name, e.g. "13800000000#5" →
         // "13800000000_5".
-        String realphone = useridname.replaceAll("#", "_");
+        String imgname = useridname.replaceAll("#", "_");
         People people = new People();
-        people.setImgPath(IMApplication.getInstance().Path + File.separator + realphone + ".jpg");
+        people.setImgPath(IMApplication.getInstance().Path + File.separator + imgname + ".jpg");
         people.setName(name);
         people.setUserid(useridname);
-        people.setImgname(realphone);
+        people.setImgname(imgname);
         people.setType(String.valueOf(type));
         // The employee number is the part before the first "_": "13800000000_5" → "13800000000".
-        people.setPhone(realphone.substring(0, realphone.indexOf("_")));//只需要传工号
+        people.setPhone(imgname.substring(0, imgname.indexOf("_")));//只需要传工号
         people.setCompany("");
         people.setJobTitle("");
         people.setTaple(IMApplication.getInstance().getendid());
@@ -362,7 +362,7 @@ public class RegisterActivity2 extends BaseActivity {
         // Re-bind updates the stored row and uploads with updateImg; a new person is uploaded with
         // PostStudy and inserted on success.
         if (isfwupdate) {
-            MyDataDao.getInstance(RegisterActivity2.this).update(realphone, "", "", "", name, "", people.getSortKeyChar());
+            MyDataDao.getInstance(RegisterActivity2.this).update(imgname, "", "", "", name, "", people.getSortKeyChar());
             new UploadThread(people).start();
         } else {
             new UploadThread2(people).start();
@@ -447,13 +447,12 @@ public class RegisterActivity2 extends BaseActivity {
 
         @Override
         public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
-            int pp = position;
-            if (pp == 0) {
+            if (position == 0) {
                 mLayoutPhone.setVisibility(View.VISIBLE);
             } else {
                 mLayoutPhone.setVisibility(View.GONE);
             }
-            selecterSp = pp;
+            selecterSp = position;
         }
 
         @Override

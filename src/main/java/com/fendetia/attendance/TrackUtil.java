@@ -10,13 +10,13 @@ public class TrackUtil {
     /**
      * 判断两个人脸框位置是否重合
      *
-     * @param top 重叠面积占各人脸框面积的最小比例
+     * @param minOverlapRatio 重叠面积占各人脸框面积的最小比例
      * @param rect1 The rect1.
      * @param rect2 The rect2.
      * @return true:是，false:否。
      */
     public static boolean isSameFace(
-            final float top,
+            final float minOverlapRatio,
             final Rect rect1,
             final Rect rect2) {
         final int interLeft = Math.max(rect1.left, rect2.left);
@@ -32,11 +32,11 @@ public class TrackUtil {
             return false;
         }
 
-        // The overlap must cover at least the fraction top of each box. For example, with top =
-        // 0.5, a 100x100 box and an 80x80 box overlapping by 60x60 = 3600 fail, since 3600 < 5000
-        // for the larger box.
-        return (rect2.width() * rect2.height() * top <= interArea)
-                && (rect1.width() * rect1.height() * top <= interArea);
+        // The overlap must cover at least the fraction minOverlapRatio of each box. For example, with
+        // minOverlapRatio = 0.5, a 100x100 box and an 80x80 box overlapping by 60x60 = 3600 fail,
+        // since 3600 < 5000 for the larger box.
+        return (rect2.width() * rect2.height() * minOverlapRatio <= interArea)
+                && (rect1.width() * rect1.height() * minOverlapRatio <= interArea);
     }
 
     /**

@@ -99,10 +99,10 @@ public class MyDataDao implements MyDataImpl {
 	}
 
 	@Override
-	public void update2(String price, String author) {
+	public void update2(String column, String value) {
 		try {
-			// With no where clause, this sets the column named by price to author in every row.
-			dao.updateBuilder().updateColumnValue(price, author).update();
+			// With no where clause, this sets the named column to value in every row.
+			dao.updateBuilder().updateColumnValue(column, value).update();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,10 +123,10 @@ public class MyDataDao implements MyDataImpl {
 	}
 
 	@Override
-	public void delete(String authorName) {
+	public void delete(String imgname) {
 		ArrayList<People> list = new ArrayList<People>();
 		try {
-    		list.addAll(dao.queryBuilder().where().eq("imgname", authorName).and().eq("taple", IMApplication.getInstance().getendid()).query());
+    		list.addAll(dao.queryBuilder().where().eq("imgname", imgname).and().eq("taple", IMApplication.getInstance().getendid()).query());
     		if(list!=null){
 				for(People  p:list){		
 		    		dao.delete(p);

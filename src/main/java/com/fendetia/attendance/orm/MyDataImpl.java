@@ -15,11 +15,11 @@ public interface MyDataImpl {
 
 	void update(String imgname, String userid, String newimgname, String phone, String name, String imgPath, String sortKeyChar);
 
-	void update2(String price, String author);
+	void update2(String column, String value);
 
 	void update3(String column, String key, String column2, String value);
 
-	void delete(String authorName);
+	void delete(String imgname);
 
 	int deleteAll();
 

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetWorkR
         if (checkPermissions(NEEDED_PERMISSIONS)) {
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE);
 
-            if (Boolean.valueOf(preferences.getBoolean("FIRSTStart", true))) {
+            if (preferences.getBoolean("FIRSTStart", true)) {
                 setFiststart(true);
                 // commit writes synchronously, so the flag is stored before the delete below runs.
                 preferences.edit().putBoolean("FIRSTStart", false).commit();
@@ -124,11 +124,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetWorkR
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the request issued from onCreate is handled here.
         if (requestCode == ACTION_REQUEST_PERMISSIONS) {
-            boolean b = true;
-            for (int per : grantResults) {
-                b = b & per == PackageManager.PERMISSION_GRANTED;
+            boolean allGranted = true;
+            for (int grantResult : grantResults) {
+                allGranted = allGranted & grantResult == PackageManager.PERMISSION_GRANTED;
             }
-            if (b) {
+            if (allGranted) {
                 getApplicationContext().getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE).edit().putBoolean("FIRSTStart", false).commit();
                 CrashHandler.getInstance().init(getApplicationContext());
                 File filepath = new File(IMApplication.getInstance().Pathinit);

@@ -14,7 +14,7 @@ import com.fenvatia.cc.idcard.utils.FileUtil;
  */
 public class Recognize extends Thread implements Runnable {
     private byte[] jpegData;
-    private String yPath;
+    private String imagePath;
     private Handler mHandler;
     private Context mContext;
 
@@ -24,9 +24,9 @@ public class Recognize extends Thread implements Runnable {
         this.mContext = ctx;
     }
 
-    public Recognize(Context ctx, Handler handler, String yPath) {
+    public Recognize(Context ctx, Handler handler, String imagePath) {
         this.mHandler = handler;
-        this.yPath = yPath;
+        this.imagePath = imagePath;
         this.mContext = ctx;
     }
 
@@ -38,7 +38,7 @@ public class Recognize extends Thread implements Runnable {
             // Bytes from the first constructor take precedence; the file path is read only when no
             // bytes were given.
             if (jpegData == null || jpegData.length < 1) {
-                jpegData = FileUtil.getBytesFromFile(yPath);
+                jpegData = FileUtil.getBytesFromFile(imagePath);
             }
             int ret = ocrEngine.recognize(jpegData, 2, false, bizcard,
                     mContext, "/sdcard/abx_bcrtest.jpg");

@@ -235,17 +235,17 @@ public class ACamera extends BaseActivity implements SurfaceHolder.Callback, Dia
 	 * list can be empty.
 	 */
 	private List<String> getSupportFlashModel() {
-		List<String> autoList = new ArrayList<String>();
+		List<String> supportedModes = new ArrayList<String>();
 		if (mCameraManager.isSupportFlash(Parameters.FLASH_MODE_OFF)) {
-			autoList.add(Parameters.FLASH_MODE_OFF);
+			supportedModes.add(Parameters.FLASH_MODE_OFF);
 		}
 		if (mCameraManager.isSupportFlash(Parameters.FLASH_MODE_ON)) {
-			autoList.add(Parameters.FLASH_MODE_ON);
+			supportedModes.add(Parameters.FLASH_MODE_ON);
 		}
 		if (mCameraManager.isSupportFlash(Parameters.FLASH_MODE_AUTO)) {
-			autoList.add(Parameters.FLASH_MODE_AUTO);
+			supportedModes.add(Parameters.FLASH_MODE_AUTO);
 		}
-		return autoList;
+		return supportedModes;
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class TimeCountUtil {
     }
 
     private long getTotalTimeCount(){
-        long l = end-start;
-       return l  ;
+        return end - start;
     }
 
     public void print(String where){

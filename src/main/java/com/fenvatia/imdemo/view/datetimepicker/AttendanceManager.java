@@ -64,9 +64,7 @@ public class AttendanceManager {
 		// 参数2、密码
 		String password = SharedPreferenceUtil.getStringValue(context,
 				SharedPreferenceUtil.KEY_AIPIM_PASSWORD, "ApproveController");
-		String[] tmps = { userId, password };
- 
-		return tmps;
+		return new String[] { userId, password };
 
 	}
 
