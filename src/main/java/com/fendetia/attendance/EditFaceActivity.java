@@ -680,7 +680,6 @@ public class EditFaceActivity extends BaseActivity implements View.OnClickListen
                                 finish();
                                 return;
                             }
-                            // The result code is how the caller tells success from failure.
                             int resultCode;//-1本地修改成功 0：未成功
                             if ("0".equals(new JSONObject(result).getString("code"))) {
                                 Log.d("", "ok");
